@@ -1,0 +1,5 @@
+// Stand-in for Cobblemon's bundled MoLang library: QueryStruct.
+package com.bedrockk.molang.runtime.struct;
+
+public class QueryStruct {
+}

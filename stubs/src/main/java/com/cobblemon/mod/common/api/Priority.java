@@ -1,0 +1,6 @@
+// Stand-in for Cobblemon: Priority.
+package com.cobblemon.mod.common.api;
+
+public enum Priority {
+    ;
+}

@@ -1,0 +1,5 @@
+// Stand-in for Cobblemon: PokemonGuiUtilsKt.
+package com.cobblemon.mod.common.client.gui;
+
+public class PokemonGuiUtilsKt {
+}

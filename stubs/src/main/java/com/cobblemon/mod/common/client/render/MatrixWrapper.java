@@ -1,0 +1,5 @@
+// Stand-in for Cobblemon: MatrixWrapper.
+package com.cobblemon.mod.common.client.render;
+
+public class MatrixWrapper {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Cobblemon: BedrockAnimation.
+package com.cobblemon.mod.common.client.render.models.blockbench.bedrock.animation;
+
+public class BedrockAnimation {
+}

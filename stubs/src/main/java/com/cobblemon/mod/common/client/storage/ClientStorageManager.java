@@ -1,0 +1,5 @@
+// Stand-in for Cobblemon: ClientStorageManager.
+package com.cobblemon.mod.common.client.storage;
+
+public class ClientStorageManager {
+}

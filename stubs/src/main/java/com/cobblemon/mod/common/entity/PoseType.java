@@ -1,0 +1,6 @@
+// Stand-in for Cobblemon: PoseType.
+package com.cobblemon.mod.common.entity;
+
+public enum PoseType {
+    ;
+}

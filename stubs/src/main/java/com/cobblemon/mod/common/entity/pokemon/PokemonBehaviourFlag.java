@@ -1,0 +1,6 @@
+// Stand-in for Cobblemon: PokemonBehaviourFlag.
+package com.cobblemon.mod.common.entity.pokemon;
+
+public enum PokemonBehaviourFlag {
+    ;
+}

@@ -1,0 +1,5 @@
+// Stand-in for Cobblemon: Pokemon.
+package com.cobblemon.mod.common.pokemon;
+
+public class Pokemon {
+}

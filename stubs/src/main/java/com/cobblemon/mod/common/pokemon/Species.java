@@ -1,0 +1,5 @@
+// Stand-in for Cobblemon: Species.
+package com.cobblemon.mod.common.pokemon;
+
+public class Species {
+}

@@ -1,0 +1,5 @@
+// Stand-in for KopperLib: BoneAnchorDiagnostics.
+package com.kopperlib.boneanchor;
+
+public class BoneAnchorDiagnostics {
+}

@@ -1,0 +1,5 @@
+// Stand-in for KopperLib: BoneAnchorProvider.
+package com.kopperlib.boneanchor;
+
+public interface BoneAnchorProvider {
+}

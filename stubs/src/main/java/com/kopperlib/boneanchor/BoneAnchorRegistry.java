@@ -1,0 +1,5 @@
+// Stand-in for KopperLib: BoneAnchorRegistry.
+package com.kopperlib.boneanchor;
+
+public class BoneAnchorRegistry {
+}

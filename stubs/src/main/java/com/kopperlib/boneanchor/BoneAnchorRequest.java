@@ -1,0 +1,5 @@
+// Stand-in for KopperLib: BoneAnchorRequest.
+package com.kopperlib.boneanchor;
+
+public class BoneAnchorRequest {
+}

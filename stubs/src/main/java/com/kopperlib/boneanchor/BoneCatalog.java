@@ -1,0 +1,5 @@
+// Stand-in for KopperLib: BoneCatalog.
+package com.kopperlib.boneanchor;
+
+public class BoneCatalog {
+}

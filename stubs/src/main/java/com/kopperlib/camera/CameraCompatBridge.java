@@ -1,0 +1,5 @@
+// Stand-in for KopperLib: CameraCompatBridge.
+package com.kopperlib.camera;
+
+public class CameraCompatBridge {
+}

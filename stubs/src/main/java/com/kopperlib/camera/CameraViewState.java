@@ -1,0 +1,5 @@
+// Stand-in for KopperLib: CameraViewState.
+package com.kopperlib.camera;
+
+public class CameraViewState {
+}

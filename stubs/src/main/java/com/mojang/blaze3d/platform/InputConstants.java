@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: InputConstants.
+package com.mojang.blaze3d.platform;
+
+public class InputConstants {
+}

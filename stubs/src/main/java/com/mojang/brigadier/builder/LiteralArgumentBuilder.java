@@ -1,0 +1,5 @@
+// Stand-in for Brigadier: LiteralArgumentBuilder.
+package com.mojang.brigadier.builder;
+
+public class LiteralArgumentBuilder<S> {
+}

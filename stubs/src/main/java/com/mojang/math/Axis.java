@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: Axis.
+package com.mojang.math;
+
+public interface Axis {
+}

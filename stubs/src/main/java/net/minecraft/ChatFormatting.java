@@ -1,0 +1,6 @@
+// Stand-in for Minecraft: ChatFormatting.
+package net.minecraft;
+
+public enum ChatFormatting {
+    ;
+}

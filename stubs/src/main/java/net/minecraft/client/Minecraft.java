@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: Minecraft.
+package net.minecraft.client;
+
+public class Minecraft {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: RenderType.
+package net.minecraft.client.renderer;
+
+public class RenderType {
+}

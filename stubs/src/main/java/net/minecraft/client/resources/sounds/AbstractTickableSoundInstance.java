@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: AbstractTickableSoundInstance.
+package net.minecraft.client.resources.sounds;
+
+public abstract class AbstractTickableSoundInstance {
+}

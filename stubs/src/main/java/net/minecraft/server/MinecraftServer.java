@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: MinecraftServer.
+package net.minecraft.server;
+
+public class MinecraftServer {
+}

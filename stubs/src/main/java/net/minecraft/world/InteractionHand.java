@@ -1,0 +1,6 @@
+// Stand-in for Minecraft: InteractionHand.
+package net.minecraft.world;
+
+public enum InteractionHand {
+    ;
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: DamageSource.
+package net.minecraft.world.damagesource;
+
+public class DamageSource {
+}

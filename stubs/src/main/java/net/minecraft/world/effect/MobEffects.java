@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: MobEffects.
+package net.minecraft.world.effect;
+
+public class MobEffects {
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft: HumanoidArm.
+package net.minecraft.world.entity;
+
+public enum HumanoidArm {
+    ;
+}

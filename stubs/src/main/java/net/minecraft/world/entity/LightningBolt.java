@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: LightningBolt.
+package net.minecraft.world.entity;
+
+public class LightningBolt extends Entity {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: ProjectileUtil.
+package net.minecraft.world.entity.projectile;
+
+public class ProjectileUtil {
+}

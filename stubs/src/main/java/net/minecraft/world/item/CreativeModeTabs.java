@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: CreativeModeTabs.
+package net.minecraft.world.item;
+
+public class CreativeModeTabs {
+}

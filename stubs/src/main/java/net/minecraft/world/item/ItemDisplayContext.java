@@ -1,0 +1,6 @@
+// Stand-in for Minecraft: ItemDisplayContext.
+package net.minecraft.world.item;
+
+public enum ItemDisplayContext {
+    ;
+}

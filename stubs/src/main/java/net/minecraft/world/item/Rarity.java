@@ -1,0 +1,6 @@
+// Stand-in for Minecraft: Rarity.
+package net.minecraft.world.item;
+
+public enum Rarity {
+    ;
+}

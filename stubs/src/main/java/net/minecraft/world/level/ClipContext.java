@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: ClipContext.
+package net.minecraft.world.level;
+
+public class ClipContext {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: LevelHeightAccessor.
+package net.minecraft.world.level;
+
+public interface LevelHeightAccessor {
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft: ChunkStatus.
+package net.minecraft.world.level.chunk;
+
+public enum ChunkStatus {
+    ;
+}

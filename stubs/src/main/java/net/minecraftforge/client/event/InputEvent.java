@@ -1,0 +1,5 @@
+// Stand-in for Forge: InputEvent.
+package net.minecraftforge.client.event;
+
+public class InputEvent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Forge: RegisterGuiOverlaysEvent.
+package net.minecraftforge.client.event;
+
+public class RegisterGuiOverlaysEvent {
+}

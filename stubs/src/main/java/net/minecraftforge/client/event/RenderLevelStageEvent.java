@@ -1,0 +1,5 @@
+// Stand-in for Forge: RenderLevelStageEvent.
+package net.minecraftforge.client.event;
+
+public class RenderLevelStageEvent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Forge: RenderPlayerEvent.
+package net.minecraftforge.client.event;
+
+public class RenderPlayerEvent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Forge: ViewportEvent.
+package net.minecraftforge.client.event;
+
+public class ViewportEvent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Forge: RegisterCapabilitiesEvent.
+package net.minecraftforge.common.capabilities;
+
+public class RegisterCapabilitiesEvent {
+}

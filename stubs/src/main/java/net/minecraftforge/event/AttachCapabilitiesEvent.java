@@ -1,0 +1,5 @@
+// Stand-in for Forge: AttachCapabilitiesEvent.
+package net.minecraftforge.event;
+
+public class AttachCapabilitiesEvent<T> {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Forge: BuildCreativeModeTabContentsEvent.
+package net.minecraftforge.event;
+
+public class BuildCreativeModeTabContentsEvent {
+}

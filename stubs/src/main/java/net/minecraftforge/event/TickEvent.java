@@ -1,0 +1,5 @@
+// Stand-in for Forge: TickEvent.
+package net.minecraftforge.event;
+
+public class TickEvent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Forge: EntityLeaveLevelEvent.
+package net.minecraftforge.event.entity;
+
+public class EntityLeaveLevelEvent {
+}

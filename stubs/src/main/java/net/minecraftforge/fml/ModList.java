@@ -1,0 +1,5 @@
+// Stand-in for Forge: ModList.
+package net.minecraftforge.fml;
+
+public class ModList {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Forge: FMLLoadCompleteEvent.
+package net.minecraftforge.fml.event.lifecycle;
+
+public class FMLLoadCompleteEvent {
+}

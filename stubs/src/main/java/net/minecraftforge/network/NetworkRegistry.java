@@ -1,0 +1,5 @@
+// Stand-in for Forge: NetworkRegistry.
+package net.minecraftforge.network;
+
+public class NetworkRegistry {
+}

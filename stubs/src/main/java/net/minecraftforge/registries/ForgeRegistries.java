@@ -1,0 +1,5 @@
+// Stand-in for Forge: ForgeRegistries.
+package net.minecraftforge.registries;
+
+public class ForgeRegistries {
+}

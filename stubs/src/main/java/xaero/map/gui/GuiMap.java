@@ -1,0 +1,5 @@
+// Stand-in for Xaero's World Map: GuiMap.
+package xaero.map.gui;
+
+public class GuiMap {
+}

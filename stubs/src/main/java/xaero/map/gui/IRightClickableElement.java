@@ -1,0 +1,5 @@
+// Stand-in for Xaero's World Map: IRightClickableElement.
+package xaero.map.gui;
+
+public interface IRightClickableElement {
+}
