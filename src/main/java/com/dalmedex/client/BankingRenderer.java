@@ -1,7 +1,6 @@
 package com.dalmedex.client;
 
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
-import com.kopperlib.camera.CameraViewState;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 import com.dalmedex.capability.FlightData;

@@ -1,7 +1,6 @@
 package com.dalmedex.client;
 
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
-import com.kopperlib.camera.CameraCompatBridge;
 import com.dalmedex.capability.FlightData;
 import com.dalmedex.capability.FlightDataProvider;
 import com.dalmedex.config.DalmeDexConfig;
@@ -69,7 +68,7 @@ public final class CameraFlightRoll {
             return 0f;
         }
         // A CMDCam scene is driving the camera.
-        if (CameraCompatBridge.cinematicActive()) {
+        if (CameraModsBridge.cinematicActive()) {
             lastReason = "CMDCam esta reproduciendo una escena";
             return 0f;
         }

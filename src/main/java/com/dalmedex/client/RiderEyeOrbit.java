@@ -1,7 +1,6 @@
 package com.dalmedex.client;
 
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
-import com.kopperlib.camera.CameraCompatBridge;
 import com.dalmedex.capability.FlightData;
 import com.dalmedex.capability.FlightDataProvider;
 import com.dalmedex.config.DalmeDexConfig;
@@ -28,7 +27,7 @@ public final class RiderEyeOrbit {
 		if (!(camera.m_20202_() instanceof PokemonEntity mount)) return null;
 		FlightData data = FlightDataProvider.getOrNull(mount);
 		if (data == null || !data.flightVisualsActive()) return null;
-		if (CameraCompatBridge.cinematicActive()) return null;
+		if (CameraModsBridge.cinematicActive()) return null;
 
 		double factor = DalmeDexConfig.cameraRollFactor();
 		// A zero factor turns off the whole orbit, so pitch is skipped too, not just roll.

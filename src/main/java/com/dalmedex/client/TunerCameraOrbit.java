@@ -1,6 +1,5 @@
 package com.dalmedex.client;
 
-import com.kopperlib.camera.CameraCompatBridge;
 import com.dalmedex.mixin.client.CameraPositionInvoker;
 
 import net.minecraft.client.Camera;
@@ -26,7 +25,7 @@ public final class TunerCameraOrbit {
         // En primera persona no se orbita.
         if (!camera.m_90594_()) return;
         // Durante un cinematico la camara no es nuestra.
-        if (CameraCompatBridge.cinematicActive()) return;
+        if (CameraModsBridge.cinematicActive()) return;
 
         float pt = (float) event.getPartialTick();
         Vec3 center = TunerCamera.orbitCenter(pt);

@@ -140,6 +140,9 @@ public final class DalmeDexConfig {
         public double pickupSpeedMultiplier = 1.35;
         @SerializedName(value = "catchMeAutoMountOnFall", alternate = {"pickupAutoMountOnFall"})
         public boolean pickupAutoMountOnFall = true;
+        /** Predicted fall damage (half hearts) a fall must exceed to auto-mount. */
+        @SerializedName("catchMeAutoMountMinFallDamage")
+        public double pickupAutoMountMinFallDamage = 2.0;
         public boolean sunriderEnabled = true;
         public boolean sunriderEffectsRequireMounted = true;
         public int sunriderEffectDurationTicks = 120;
@@ -1501,6 +1504,11 @@ public final class DalmeDexConfig {
 
     public static boolean pickupAutoMountOnFall() {
         return root.pickupAutoMountOnFall;
+    }
+
+    public static double pickupAutoMountMinFallDamage() {
+        // Limited to 0..20, a full health bar: a higher threshold would skip falls that already kill.
+        return Math.max(0.0, Math.min(20.0, root.pickupAutoMountMinFallDamage));
     }
 
     public static boolean catchMeSummonFromParty() {

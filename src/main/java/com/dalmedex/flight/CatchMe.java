@@ -163,10 +163,10 @@ public final class CatchMe {
                 // off, falls through to the nearest-out and party search.
                 if (out != exclude && usableEntity(player, out, needFly))
                     return new Candidate(out, null, Origin.OUT);
-            } else if (RiderRoster.findInParty(player, preferred) instanceof Pokemon inParty) {
+            } else if ((Object) RiderRoster.findInParty(player, preferred) instanceof Pokemon inParty) {
                 if (allowSummon && usableData(inParty, needFly)) return new Candidate(null, inParty, Origin.PARTY);
             } else if (allowPc && RiderRoster.contains(player, preferred)
-                    && RiderRoster.findInPc(player, preferred) instanceof Pokemon inPc
+                    && (Object) RiderRoster.findInPc(player, preferred) instanceof Pokemon inPc
                     && usableData(inPc, needFly)) {
                 return new Candidate(null, inPc, Origin.PC);
             }

@@ -1,6 +1,6 @@
 package com.dalmedex.mixin.client;
 
-import com.kopperlib.camera.CameraCompatBridge;
+import com.dalmedex.client.CameraModsBridge;
 import com.dalmedex.client.CinematicClient;
 
 import net.minecraft.client.Camera;
@@ -31,7 +31,7 @@ public abstract class CameraCinematicTripodMixin {
     private void dalmedex$tripod(BlockGetter level, Entity entity, boolean detached,
                                   boolean thirdPersonReverse, float partialTick, CallbackInfo ci) {
         // A shared cinematic camera takes precedence, so this one leaves the camera alone.
-        if (CameraCompatBridge.cinematicActive()) {
+        if (CameraModsBridge.cinematicActive()) {
             return;
         }
         Vec3 anchor = CinematicClient.cameraAnchor();

@@ -1,6 +1,6 @@
 package com.dalmedex.mixin.client;
 
-import com.kopperlib.camera.CameraCompatBridge;
+import com.dalmedex.client.CameraModsBridge;
 import com.dalmedex.client.TunerCamera;
 
 import net.minecraft.client.Camera;
@@ -32,7 +32,7 @@ public abstract class CameraOrbitMixin {
                                       boolean thirdPersonMirrored, float partialTick, CallbackInfo ci) {
         if (!TunerCamera.isActive() || !detached) return;
         // Leave the camera alone while a cinematic camera is active.
-        if (CameraCompatBridge.cinematicActive()) return;
+        if (CameraModsBridge.cinematicActive()) return;
         Vec3 pivot = TunerCamera.orbitCenter(partialTick);
         if (pivot == null) return;
         float deg = TunerCamera.orbitDegrees(partialTick);

@@ -1,5 +1,6 @@
 package com.dalmedex.mixin.client;
 
+import com.dalmedex.client.CameraViewState;
 import com.dalmedex.client.RiderEyeOrbit;
 
 import net.minecraft.client.Camera;
@@ -14,7 +15,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * After camera setup, lets RiderEyeOrbit move the attached eye of the focused entity.
+ * After camera setup, records the view state and lets RiderEyeOrbit move the attached eye of the focused entity.
  */
 @Mixin(Camera.class)
 public abstract class CameraViewStateMixin {
@@ -28,6 +29,7 @@ public abstract class CameraViewStateMixin {
     @Inject(method = "setup", at = @At("TAIL"))
     private void dalmedex$orbitEye(BlockGetter level, Entity focusedEntity, boolean detached,
             boolean thirdPerson, float partialTick, CallbackInfo ci) {
+        CameraViewState.set(detached);
         // Detached views keep their own position; only the attached eye is orbited.
         if (detached) {
             return;

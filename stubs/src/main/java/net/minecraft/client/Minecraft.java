@@ -1,5 +1,162 @@
-// Stand-in for Minecraft: Minecraft.
+// Stand-in for Minecraft: Minecraft, the client: player, level, options, open screen, input, renderers and sounds.
 package net.minecraft.client;
 
-public class Minecraft {
+import java.io.File;
+import java.util.ArrayDeque;
+import java.util.Queue;
+import java.util.concurrent.Executor;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+
+// Real host: extends ReentrantBlockableEventLoop<Runnable>; its execute(Runnable) is kept here.
+public class Minecraft implements Executor {
+    private static Minecraft f_90981_;
+    public final File f_91069_;
+    public final Options f_91066_;
+    public final Font f_91062_ = new Font();
+    public final MouseHandler f_91067_ = new MouseHandler(this);
+    public final KeyboardHandler f_91068_ = new KeyboardHandler(this);
+    public final GameRenderer f_91063_ = new GameRenderer(this);
+    private final SoundManager soundManager = new SoundManager();
+    private final RenderBuffers renderBuffers = new RenderBuffers();
+    private final ItemRenderer itemRenderer = new ItemRenderer();
+    private final Queue<Runnable> pendingRunnables = new ArrayDeque<>();
+    private final Thread gameThread = Thread.currentThread();
+    private int runningTasks;
+    public ClientLevel f_91073_;
+    public LocalPlayer f_91074_;
+    public Screen f_91080_;
+    private Entity cameraEntity;
+    /** The integrated server this client plays on (real host field: IntegratedServer singleplayerServer). */
+    public MinecraftServer f_91076_;
+    private boolean pause;
+    private float partialTick;
+    private final int guiWidth = 427;
+    private final int guiHeight = 240;
+
+    public Minecraft(File gameDirectory) {
+        this.f_91069_ = gameDirectory;
+        this.f_91066_ = new Options(this, gameDirectory);
+        f_90981_ = this;
+        // A new client starts with no keys held and no presses pending, as a fresh window would.
+        com.mojang.blaze3d.platform.InputConstants.HELD.clear();
+        KeyMapping.m_90847_();
+    }
+
+    public static Minecraft m_91087_() {
+        return f_90981_;
+    }
+
+    /** Closes the open screen (removed), then opens the new one at the GUI size (init); held keys are released. */
+    public void m_91152_(Screen screen) {
+        Screen old = f_91080_;
+        if (old != null && screen != old) old.m_7861_();
+        f_91080_ = screen;
+        if (screen != null) {
+            KeyMapping.m_90847_();
+            screen.m_6575_(this, guiWidth, guiHeight);
+        }
+    }
+
+    public boolean m_91090_() {
+        return f_91076_ != null;
+    }
+
+    public MinecraftServer m_91092_() {
+        return f_91076_;
+    }
+
+    public boolean m_91104_() {
+        return pause;
+    }
+
+    public float m_91296_() {
+        return partialTick;
+    }
+
+    public Entity m_91288_() {
+        return cameraEntity != null ? cameraEntity : f_91074_;
+    }
+
+    public void m_91118_(Entity entity) {
+        this.cameraEntity = entity;
+    }
+
+    public SoundManager m_91106_() {
+        return soundManager;
+    }
+
+    public RenderBuffers m_91269_() {
+        return renderBuffers;
+    }
+
+    public ItemRenderer m_91291_() {
+        return itemRenderer;
+    }
+
+    /** Runs the task now when called on the client thread outside another task, else queues it for the next tick. */
+    @Override
+    public void execute(Runnable task) {
+        if (Thread.currentThread() == gameThread && runningTasks == 0) {
+            doRunTask(task);
+        } else {
+            synchronized (pendingRunnables) {
+                pendingRunnables.add(task);
+            }
+        }
+    }
+
+    private void doRunTask(Runnable task) {
+        runningTasks++;
+        try {
+            task.run();
+        } finally {
+            runningTasks--;
+        }
+    }
+
+    private void runAllTasks() {
+        while (true) {
+            Runnable task;
+            synchronized (pendingRunnables) {
+                task = pendingRunnables.poll();
+            }
+            if (task == null) return;
+            doRunTask(task);
+        }
+    }
+
+    /** One client tick (20 a second): Forge's client tick events around the open screen, the level's entities and the sounds. */
+    public void m_91398_() {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        if (f_91080_ != null) f_91080_.m_86600_();
+        if (f_91073_ != null && !pause) {
+            f_91073_.m_104804_();
+            f_91073_.m_104726_(() -> true);
+        }
+        soundManager.m_120389_(pause);
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+    }
+
+    /** One game-loop pass: queued tasks, one tick, the mouse turning the player, then a frame at the end of that tick. */
+    public void m_91383_(boolean renderLevel) {
+        runAllTasks();
+        pause = m_91090_() && f_91080_ != null && f_91080_.m_7043_();
+        m_91398_();
+        partialTick = 1.0F;
+        f_91067_.m_91530_();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.START, partialTick));
+        f_91063_.m_109093_(partialTick, System.nanoTime(), renderLevel);
+        MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.END, partialTick));
+    }
 }

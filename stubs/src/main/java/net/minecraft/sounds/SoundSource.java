@@ -1,6 +1,6 @@
-// Stand-in for Minecraft: SoundSource.
+// Stand-in for Minecraft: SoundSource, the sound categories.
 package net.minecraft.sounds;
 
 public enum SoundSource {
-    ;
+    MASTER, MUSIC, RECORDS, WEATHER, BLOCKS, HOSTILE, NEUTRAL, PLAYERS, AMBIENT, VOICE
 }

@@ -1,5 +1,17 @@
-// Stand-in for Cobblemon: Cobblemon.
+// Stand-in for Cobblemon: Cobblemon (the mod object, holding Pokémon storage).
 package com.cobblemon.mod.common;
 
-public class Cobblemon {
+import com.cobblemon.mod.common.api.storage.PokemonStoreManager;
+
+public final class Cobblemon {
+    public static final Cobblemon INSTANCE = new Cobblemon();
+
+    private final PokemonStoreManager storage = new PokemonStoreManager();
+
+    private Cobblemon() {
+    }
+
+    public PokemonStoreManager getStorage() {
+        return storage;
+    }
 }

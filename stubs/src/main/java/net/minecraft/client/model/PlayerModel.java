@@ -1,7 +1,34 @@
-// Stand-in for Minecraft: PlayerModel.
+// Stand-in for Minecraft: PlayerModel, the humanoid model plus the outer layer (sleeves, pants, jacket).
 package net.minecraft.client.model;
 
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.world.entity.LivingEntity;
 
 public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
+    public final ModelPart f_103374_;
+    public final ModelPart f_103375_;
+    public final ModelPart f_103376_;
+    public final ModelPart f_103377_;
+    public final ModelPart f_103378_;
+    private final boolean f_103380_;
+
+    public PlayerModel(ModelPart root, boolean slim) {
+        super(root);
+        this.f_103380_ = slim;
+        this.f_103374_ = root.m_171324_("left_sleeve");
+        this.f_103375_ = root.m_171324_("right_sleeve");
+        this.f_103376_ = root.m_171324_("left_pants");
+        this.f_103377_ = root.m_171324_("right_pants");
+        this.f_103378_ = root.m_171324_("jacket");
+    }
+
+    @Override
+    protected Iterable<ModelPart> m_5608_() {
+        List<ModelPart> parts = new ArrayList<>();
+        super.m_5608_().forEach(parts::add);
+        parts.addAll(List.of(f_103376_, f_103377_, f_103374_, f_103375_, f_103378_));
+        return parts;
+    }
 }

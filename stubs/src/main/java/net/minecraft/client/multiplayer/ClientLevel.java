@@ -1,7 +1,64 @@
-// Stand-in for Minecraft: ClientLevel.
+// Stand-in for Minecraft: ClientLevel, the client's copy of the world; it ticks its entities as the client sees them.
 package net.minecraft.client.multiplayer;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 
 public class ClientLevel extends Level {
+    private static final AABB EVERYWHERE = new AABB(-3.0E7, -3.0E7, -3.0E7, 3.0E7, 3.0E7, 3.0E7);
+
+    public ClientLevel() {
+        super(true);
+    }
+
+    /** Adds the entity under the given id, replacing whatever had that id. */
+    public void m_104627_(int id, Entity entity) {
+        Entity old = m_6815_(id);
+        if (old != null) old.m_146870_();
+        entity.m_20234_(id);
+        m_7967_(entity);
+    }
+
+    public Iterable<Entity> m_104735_() {
+        return m_6443_(Entity.class, EVERYWHERE, e -> true);
+    }
+
+    @Override
+    public List<AbstractClientPlayer> m_6907_() {
+        List<AbstractClientPlayer> out = new ArrayList<>();
+        for (Entity e : m_104735_()) if (e instanceof AbstractClientPlayer p) out.add(p);
+        return out;
+    }
+
+    /** One client tick of the level's time. */
+    public void m_104726_(BooleanSupplier hasTimeLeft) {
+        gameTime++;
+    }
+
+    /** Ticks every entity that rides nothing, then its passengers through their ride tick. */
+    public void m_104804_() {
+        for (Entity e : m_104735_()) {
+            if (e.m_213877_() || e.m_20159_()) continue;
+            e.m_146867_();
+            e.f_19797_++;
+            e.m_8119_();
+            for (Entity p : e.m_20197_()) tickPassenger(e, p);
+        }
+    }
+
+    private void tickPassenger(Entity vehicle, Entity passenger) {
+        if (passenger.m_213877_() || passenger.m_20202_() != vehicle) {
+            passenger.m_8127_();
+            return;
+        }
+        passenger.m_146867_();
+        passenger.f_19797_++;
+        passenger.m_6083_();
+        for (Entity p : passenger.m_20197_()) tickPassenger(passenger, p);
+    }
 }

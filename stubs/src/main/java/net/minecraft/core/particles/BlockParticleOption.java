@@ -1,5 +1,13 @@
-// Stand-in for Minecraft: BlockParticleOption.
+// Stand-in for Minecraft: BlockParticleOption, block-textured particles.
 package net.minecraft.core.particles;
 
-public class BlockParticleOption {
+import net.minecraft.world.level.block.state.BlockState;
+
+public class BlockParticleOption implements ParticleOptions {
+    private final ParticleType<BlockParticleOption> type;
+    private final BlockState state;
+
+    public BlockParticleOption(ParticleType<BlockParticleOption> type, BlockState state) { this.type = type; this.state = state; }
+
+    @Override public String toString() { return type + " " + state; }
 }

@@ -1,5 +1,13 @@
-// Stand-in for Minecraft: DustParticleOptions.
+// Stand-in for Minecraft: DustParticleOptions, coloured dust.
 package net.minecraft.core.particles;
 
-public class DustParticleOptions {
+import org.joml.Vector3f;
+
+public class DustParticleOptions implements ParticleOptions {
+    private final Vector3f color;
+    private final float scale;
+
+    public DustParticleOptions(Vector3f color, float scale) { this.color = color; this.scale = scale; }
+
+    @Override public String toString() { return "minecraft:dust " + color + " " + scale; }
 }

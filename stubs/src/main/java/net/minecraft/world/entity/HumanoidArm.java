@@ -1,6 +1,4 @@
 // Stand-in for Minecraft: HumanoidArm.
 package net.minecraft.world.entity;
 
-public enum HumanoidArm {
-    ;
-}
+public enum HumanoidArm { LEFT, RIGHT }

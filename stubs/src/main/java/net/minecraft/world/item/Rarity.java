@@ -1,6 +1,4 @@
 // Stand-in for Minecraft: Rarity.
 package net.minecraft.world.item;
 
-public enum Rarity {
-    ;
-}
+public enum Rarity { COMMON, UNCOMMON, RARE, EPIC }

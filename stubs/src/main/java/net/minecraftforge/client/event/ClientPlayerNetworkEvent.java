@@ -1,5 +1,9 @@
-// Stand-in for Forge: ClientPlayerNetworkEvent.
+// Stand-in for Forge: ClientPlayerNetworkEvent, the client joining or leaving a world.
 package net.minecraftforge.client.event;
 
-public class ClientPlayerNetworkEvent {
+import net.minecraftforge.eventbus.api.Event;
+
+public class ClientPlayerNetworkEvent extends Event {
+    public static class LoggingOut extends ClientPlayerNetworkEvent {
+    }
 }

@@ -1,5 +1,107 @@
-// Stand-in for Forge: ViewportEvent.
+// Stand-in for Forge: ViewportEvent, lets mods change the camera's field of view, angles and fog each frame.
 package net.minecraftforge.client.event;
 
-public class ViewportEvent {
+import net.minecraft.client.Camera;
+import net.minecraftforge.eventbus.api.Cancelable;
+import net.minecraftforge.eventbus.api.Event;
+
+public class ViewportEvent extends Event {
+    private final Camera camera;
+    private final double partialTick;
+
+    public ViewportEvent(Camera camera, double partialTick) {
+        this.camera = camera;
+        this.partialTick = partialTick;
+    }
+
+    public Camera getCamera() {
+        return camera;
+    }
+
+    public double getPartialTick() {
+        return partialTick;
+    }
+
+    // Cancel to apply the near/far planes set here instead of the game's own fog.
+    @Cancelable
+    public static class RenderFog extends ViewportEvent {
+        private float nearPlaneDistance;
+        private float farPlaneDistance;
+
+        public RenderFog(Camera camera, float partialTick, float nearPlaneDistance, float farPlaneDistance) {
+            super(camera, partialTick);
+            this.nearPlaneDistance = nearPlaneDistance;
+            this.farPlaneDistance = farPlaneDistance;
+        }
+
+        public float getNearPlaneDistance() {
+            return nearPlaneDistance;
+        }
+
+        public void setNearPlaneDistance(float distance) {
+            nearPlaneDistance = distance;
+        }
+
+        public float getFarPlaneDistance() {
+            return farPlaneDistance;
+        }
+
+        public void setFarPlaneDistance(float distance) {
+            farPlaneDistance = distance;
+        }
+    }
+
+    public static class ComputeCameraAngles extends ViewportEvent {
+        private float yaw;
+        private float pitch;
+        private float roll;
+
+        public ComputeCameraAngles(Camera camera, double partialTick, float yaw, float pitch, float roll) {
+            super(camera, partialTick);
+            this.yaw = yaw;
+            this.pitch = pitch;
+            this.roll = roll;
+        }
+
+        public float getYaw() {
+            return yaw;
+        }
+
+        public void setYaw(float yaw) {
+            this.yaw = yaw;
+        }
+
+        public float getPitch() {
+            return pitch;
+        }
+
+        public void setPitch(float pitch) {
+            this.pitch = pitch;
+        }
+
+        public float getRoll() {
+            return roll;
+        }
+
+        public void setRoll(float roll) {
+            this.roll = roll;
+        }
+    }
+
+    public static class ComputeFov extends ViewportEvent {
+        private double fov;
+
+        public ComputeFov(Camera camera, double partialTick, double fov) {
+            super(camera, partialTick);
+            this.fov = fov;
+        }
+
+        public double getFOV() {
+            return fov;
+        }
+
+        public void setFOV(double fov) {
+            this.fov = fov;
+        }
+    }
 }

@@ -1,5 +1,10 @@
-// Stand-in for Forge: RegisterCapabilitiesEvent.
+// Stand-in for Forge: RegisterCapabilitiesEvent, fired on the mod bus so mods register their capability types.
 package net.minecraftforge.common.capabilities;
 
-public class RegisterCapabilitiesEvent {
+import net.minecraftforge.eventbus.api.Event;
+
+public class RegisterCapabilitiesEvent extends Event {
+    public <T> void register(Class<T> type) {
+        CapabilityManager.INSTANCE.get(type.getName(), true);
+    }
 }

@@ -1,6 +1,6 @@
-// Stand-in for Forge: EventPriority.
+// Stand-in for Forge: EventPriority, listener order from first (HIGHEST) to last (LOWEST).
 package net.minecraftforge.eventbus.api;
 
 public enum EventPriority {
-    ;
+    HIGHEST, HIGH, NORMAL, LOW, LOWEST
 }

@@ -1,8 +1,12 @@
-// Stand-in for Forge: SubscribeEvent.
+// Stand-in for Forge: SubscribeEvent, marks an event listener method.
 package net.minecraftforge.eventbus.api;
 
 import java.lang.annotation.*;
 
 @Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
 public @interface SubscribeEvent {
+    EventPriority priority() default EventPriority.NORMAL;
+
+    boolean receiveCanceled() default false;
 }

@@ -2,4 +2,20 @@
 package com.bedrockk.molang.runtime.value;
 
 public interface MoValue {
+    Object value();
+
+    default double asDouble() {
+        return value() instanceof Number n ? n.doubleValue() : 0.0;
+    }
+
+    default String asString() {
+        return String.valueOf(value());
+    }
+
+    static MoValue of(Object value) {
+        if (value instanceof MoValue mo) return mo;
+        if (value instanceof Number n) return new DoubleValue(n.doubleValue());
+        if (value instanceof Boolean b) return new DoubleValue(b);
+        return value == null ? DoubleValue.ZERO : new StringValue(value.toString());
+    }
 }

@@ -1,6 +1,6 @@
-// Stand-in for Cobblemon: Priority.
+// Stand-in for Cobblemon: Priority (listener order, highest first).
 package com.cobblemon.mod.common.api;
 
 public enum Priority {
-    ;
+    HIGHEST, HIGH, NORMAL, LOW, LOWEST
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: NarratableEntry.
+// Stand-in for Minecraft: NarratableEntry, an element the narrator can read.
 package net.minecraft.client.gui.narration;
 
 public interface NarratableEntry {

@@ -1,6 +1,6 @@
-// Stand-in for Minecraft: FogType.
+// Stand-in for Minecraft: FogType, what the camera is inside.
 package net.minecraft.world.level.material;
 
 public enum FogType {
-    ;
+    LAVA, WATER, POWDER_SNOW, NONE
 }

@@ -1,5 +1,10 @@
-// Stand-in for Forge: FMLClientSetupEvent.
+// Stand-in for Forge: FMLClientSetupEvent, the client setup stage on the mod bus.
 package net.minecraftforge.fml.event.lifecycle;
 
-public class FMLClientSetupEvent {
+import java.util.List;
+
+public class FMLClientSetupEvent extends ParallelDispatchEvent {
+    public FMLClientSetupEvent(List<Runnable> deferredWork) {
+        super(deferredWork);
+    }
 }

@@ -1,5 +1,10 @@
-// Stand-in for Forge: FMLLoadCompleteEvent.
+// Stand-in for Forge: FMLLoadCompleteEvent, the load complete stage on the mod bus.
 package net.minecraftforge.fml.event.lifecycle;
 
-public class FMLLoadCompleteEvent {
+import java.util.List;
+
+public class FMLLoadCompleteEvent extends ParallelDispatchEvent {
+    public FMLLoadCompleteEvent(List<Runnable> deferredWork) {
+        super(deferredWork);
+    }
 }

@@ -1,6 +1,12 @@
-// Stand-in for Cobblemon: PokemonBehaviourFlag.
+// Stand-in for Cobblemon: PokemonBehaviourFlag, a bit in the entity's behaviour flags.
 package com.cobblemon.mod.common.entity.pokemon;
 
 public enum PokemonBehaviourFlag {
-    ;
+    EXCITED(0), FLYING(1);
+
+    private final int bit;
+
+    PokemonBehaviourFlag(int bit) { this.bit = bit; }
+
+    public int getBit() { return bit; }
 }

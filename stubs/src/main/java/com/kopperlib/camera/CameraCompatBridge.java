@@ -1,5 +1,0 @@
-// Stand-in for KopperLib: CameraCompatBridge.
-package com.kopperlib.camera;
-
-public class CameraCompatBridge {
-}

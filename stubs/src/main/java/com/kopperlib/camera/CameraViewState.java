@@ -1,5 +1,0 @@
-// Stand-in for KopperLib: CameraViewState.
-package com.kopperlib.camera;
-
-public class CameraViewState {
-}

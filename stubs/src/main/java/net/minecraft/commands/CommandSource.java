@@ -1,0 +1,10 @@
+// Stand-in for Minecraft: CommandSource, where a command's feedback goes (a player, the console).
+package net.minecraft.commands;
+
+import net.minecraft.network.chat.Component;
+
+public interface CommandSource {
+    CommandSource f_80164_ = message -> {};
+
+    void m_213846_(Component message);
+}

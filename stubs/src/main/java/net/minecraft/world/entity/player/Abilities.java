@@ -1,0 +1,6 @@
+// Stand-in for Minecraft: Abilities, a player's game-mode abilities.
+package net.minecraft.world.entity.player;
+
+public class Abilities {
+    public boolean f_35935_, f_35937_;
+}

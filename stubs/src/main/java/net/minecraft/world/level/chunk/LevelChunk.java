@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: LevelChunk, a loaded chunk.
+package net.minecraft.world.level.chunk;
+
+public class LevelChunk extends ChunkAccess {
+}
