@@ -18,8 +18,6 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public CommandNode<S> getRoot() { return root; }
-
     /** Parses input down the tree (children the source may not use are skipped) and runs the command reached. */
     public int execute(String input, S source) throws CommandSyntaxException {
         StringReader reader = new StringReader(input);
@@ -30,7 +28,7 @@ public class CommandDispatcher<S> {
 
     private CommandContext<S> walk(CommandNode<S> node, StringReader reader, Map<String, Object> args, S source)
             throws CommandSyntaxException {
-        if (!reader.canRead()) return new CommandContext<>(source, reader.getString(), args, node.getCommand());
+        if (!reader.canRead()) return new CommandContext<>(source, args, node.getCommand());
         if (node != root) {
             if (reader.peek() != ' ') throw new CommandSyntaxException("Expected whitespace to end one argument, but found trailing data", reader);
             reader.skip();

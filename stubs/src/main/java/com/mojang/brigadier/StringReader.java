@@ -23,8 +23,6 @@ public class StringReader {
 
     public char peek() { return string.charAt(cursor); }
 
-    public char read() { return string.charAt(cursor++); }
-
     public void skip() { cursor++; }
 
     public double readDouble() throws CommandSyntaxException {

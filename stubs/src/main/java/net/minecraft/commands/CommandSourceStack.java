@@ -4,7 +4,6 @@ package net.minecraft.commands;
 import java.util.function.Supplier;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
@@ -12,19 +11,14 @@ import net.minecraft.world.phys.Vec3;
 public class CommandSourceStack {
     private final CommandSource source;
     private final Vec3 position;
-    private final ServerLevel level;
     private final int permissionLevel;
     private final Entity entity;
 
-    public CommandSourceStack(CommandSource source, Vec3 position, ServerLevel level, int permissionLevel, Entity entity) {
-        this.source = source; this.position = position; this.level = level; this.permissionLevel = permissionLevel; this.entity = entity;
+    public CommandSourceStack(CommandSource source, Vec3 position, int permissionLevel, Entity entity) {
+        this.source = source; this.position = position; this.permissionLevel = permissionLevel; this.entity = entity;
     }
 
     public Vec3 m_81371_() { return position; }
-
-    public ServerLevel m_81372_() { return level; }
-
-    public Entity m_81373_() { return entity; }
 
     public ServerPlayer m_230896_() { return entity instanceof ServerPlayer p ? p : null; }
 

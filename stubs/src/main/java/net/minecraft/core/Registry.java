@@ -6,8 +6,6 @@ import net.minecraft.resources.ResourceLocation;
 public interface Registry<T> {
     T m_7745_(ResourceLocation id);
 
-    ResourceLocation m_7981_(T value);
-
     static <V, T extends V> T m_122965_(Registry<V> registry, ResourceLocation id, T value) {
         ((MappedRegistry<V>) registry).register(id, value);
         return value;

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft: Vec3i, an immutable integer triple.
 package net.minecraft.core;
 
-public class Vec3i implements Comparable<Vec3i> {
+public class Vec3i {
     protected int x, y, z;
 
     public Vec3i(int x, int y, int z) { this.x = x; this.y = y; this.z = z; }
@@ -17,11 +17,6 @@ public class Vec3i implements Comparable<Vec3i> {
     }
 
     @Override public int hashCode() { return (m_123342_() + m_123343_() * 31) * 31 + m_123341_(); }
-
-    @Override public int compareTo(Vec3i o) {
-        return m_123342_() != o.m_123342_() ? Integer.compare(m_123342_(), o.m_123342_())
-                : m_123343_() != o.m_123343_() ? Integer.compare(m_123343_(), o.m_123343_()) : Integer.compare(m_123341_(), o.m_123341_());
-    }
 
     @Override public String toString() { return getClass().getSimpleName() + "{x=" + x + ", y=" + y + ", z=" + z + "}"; }
 }

@@ -13,8 +13,6 @@ public class CommandSyntaxException extends Exception {
         this.cursor = at == null ? -1 : at.getCursor();
     }
 
-    public String getRawMessage() { return super.getMessage(); }
-
     /** As the host: the message, then where in the input it went wrong. */
     @Override public String getMessage() {
         if (input == null || cursor < 0) return super.getMessage();

@@ -27,7 +27,7 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class Level implements BlockGetter, LevelHeightAccessor {
@@ -110,21 +110,15 @@ public class Level implements BlockGetter, LevelHeightAccessor {
         return pos.m_123342_() >= m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, pos.m_123341_(), pos.m_123343_());
     }
 
-    /** The solid block boxes (in world coordinates) that touch box. */
-    public List<VoxelShape> m_186434_(Entity entity, AABB box) {
-        List<VoxelShape> out = new ArrayList<>();
-        for (int x = Mth.m_14107_(box.f_82288_ - 1.0E-7); x <= Mth.m_14107_(box.f_82291_ + 1.0E-7); x++)
-            for (int y = Mth.m_14107_(box.f_82289_ - 1.0E-7); y <= Mth.m_14107_(box.f_82292_ + 1.0E-7); y++)
-                for (int z = Mth.m_14107_(box.f_82290_ - 1.0E-7); z <= Mth.m_14107_(box.f_82293_ + 1.0E-7); z++) {
+    /** True when no solid block box overlaps box. */
+    public boolean m_45756_(Entity entity, AABB box) {
+        for (int x = Mth.m_14107_(box.f_82288_); x <= Mth.m_14107_(box.f_82291_); x++)
+            for (int y = Mth.m_14107_(box.f_82289_); y <= Mth.m_14107_(box.f_82292_); y++)
+                for (int z = Mth.m_14107_(box.f_82290_); z <= Mth.m_14107_(box.f_82293_); z++) {
                     BlockPos pos = new BlockPos(x, y, z);
                     VoxelShape shape = m_8055_(pos).m_60812_(this, pos);
-                    if (!shape.m_83281_()) out.add(Shapes.m_83064_(shape.m_83215_().m_82383_(new net.minecraft.world.phys.Vec3(x, y, z))));
+                    if (!shape.m_83281_() && shape.m_83215_().m_82383_(new Vec3(x, y, z)).m_82381_(box)) return false;
                 }
-        return out;
-    }
-
-    public boolean m_45756_(Entity entity, AABB box) {
-        for (VoxelShape s : m_186434_(entity, box)) if (s.m_83215_().m_82381_(box)) return false;
         return true;
     }
 

@@ -10,7 +10,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.PacketDistributor;
-import net.minecraftforge.server.ServerLifecycleHooks;
 import org.jetbrains.annotations.Nullable;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -55,7 +54,9 @@ public class SimpleChannel {
 
     public <MSG> void sendToServer(MSG message) {
         log(new Sent(message, null));
-        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        // The client's connection leads to its integrated server, where the sender is its own player.
+        Minecraft mc = Minecraft.m_91087_();
+        MinecraftServer server = mc == null ? null : mc.m_91092_();
         LocalPlayer local = localPlayer();
         if (server == null || local == null || !serverAccepted.test(version.get())) return;
         ServerPlayer sender = server.m_6846_().m_11259_(local.m_20148_());

@@ -16,14 +16,6 @@ public class FormData {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public Species getSpecies() {
-        return species;
-    }
-
     public Iterable<ElementalType> getTypes() {
         List<ElementalType> types = new ArrayList<>(2);
         types.add(species.getPrimaryType());

@@ -23,7 +23,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
 
 public class Pokemon {
-    private UUID uuid = UUID.randomUUID();
+    private final UUID uuid = UUID.randomUUID();
     private Species species = PokemonSpecies.INSTANCE.getByName("pikachu");
     private int level = 1;
     private int currentHealth = getHp();
@@ -37,10 +37,6 @@ public class Pokemon {
 
     public UUID getUuid() {
         return uuid;
-    }
-
-    public void setUuid(UUID uuid) {
-        this.uuid = uuid;
     }
 
     public Species getSpecies() {
@@ -76,7 +72,7 @@ public class Pokemon {
         return 2 * species.getBaseStat(index) * level / 100 + 5;
     }
 
-    public int getHp() {
+    private int getHp() {
         return stat(0) + level + 5;
     }
 
@@ -86,10 +82,6 @@ public class Pokemon {
 
     public int getSpeed() {
         return stat(5);
-    }
-
-    public int getCurrentHealth() {
-        return currentHealth;
     }
 
     public void setCurrentHealth(int currentHealth) {
@@ -157,10 +149,6 @@ public class Pokemon {
 
     public PokemonEntity getEntity() {
         return entity;
-    }
-
-    public void setEntity(PokemonEntity entity) {
-        this.entity = entity;
     }
 
     /** Spawns this Pokémon's entity at the position; the mutation runs before it joins the level. */

@@ -11,6 +11,4 @@ public final class Shapes {
     public static VoxelShape m_83040_() { return EMPTY; }
 
     public static VoxelShape m_83144_() { return BLOCK; }
-
-    public static VoxelShape m_83064_(AABB box) { return new VoxelShape(box); }
 }

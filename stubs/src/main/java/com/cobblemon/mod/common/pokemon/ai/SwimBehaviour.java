@@ -7,16 +7,14 @@ public class SwimBehaviour {
     private final boolean canWalkOnWater;
     private final boolean canSwimInLava;
     private final boolean canWalkOnLava;
-    private final float swimSpeed;
 
     public SwimBehaviour(boolean canSwimInWater, boolean canBreatheUnderwater, boolean canWalkOnWater,
-                         boolean canSwimInLava, boolean canWalkOnLava, float swimSpeed) {
+                         boolean canSwimInLava, boolean canWalkOnLava) {
         this.canSwimInWater = canSwimInWater;
         this.canBreatheUnderwater = canBreatheUnderwater;
         this.canWalkOnWater = canWalkOnWater;
         this.canSwimInLava = canSwimInLava;
         this.canWalkOnLava = canWalkOnLava;
-        this.swimSpeed = swimSpeed;
     }
 
     public boolean getCanSwimInWater() {
@@ -37,9 +35,5 @@ public class SwimBehaviour {
 
     public boolean getCanWalkOnLava() {
         return canWalkOnLava;
-    }
-
-    public float getSwimSpeed() {
-        return swimSpeed;
     }
 }

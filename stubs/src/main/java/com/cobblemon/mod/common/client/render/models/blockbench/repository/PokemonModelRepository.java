@@ -72,7 +72,7 @@ public final class PokemonModelRepository {
     }
 
     private static void animation(String group, String animation) {
-        BedrockAnimationRepository.INSTANCE.register(group, new BedrockAnimation("animation." + group + "." + animation, 1.0, true));
+        BedrockAnimationRepository.INSTANCE.register(group, new BedrockAnimation("animation." + group + "." + animation));
     }
 
     private static void pose(PoseableEntityModel<PokemonEntity> model, String group, String name, PoseType type, String animation) {
