@@ -8,13 +8,18 @@ import java.util.concurrent.Executor;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 
@@ -36,6 +41,9 @@ public class Minecraft implements Executor {
     public ClientLevel f_91073_;
     public LocalPlayer f_91074_;
     public Screen f_91080_;
+    public MultiPlayerGameMode f_91072_;
+    /** What the crosshair points at, picked each tick. */
+    public HitResult f_91077_;
     private Entity cameraEntity;
     /** The integrated server this client plays on (real host field: IntegratedServer singleplayerServer). */
     public MinecraftServer f_91076_;
@@ -140,6 +148,8 @@ public class Minecraft implements Executor {
     public void m_91398_() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (f_91080_ != null) f_91080_.m_86600_();
+        if (f_91073_ != null) f_91063_.m_109087_(1.0F);
+        if (f_91080_ == null && f_91074_ != null) m_91279_();
         if (f_91073_ != null && !pause) {
             f_91073_.m_104804_();
             f_91073_.m_104726_(() -> true);
@@ -148,11 +158,26 @@ public class Minecraft implements Executor {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
 
-    /** One game-loop pass: queued tasks, one tick, the mouse turning the player, then a frame at the end of that tick. */
+    /** Each press of the use key uses: on the entity under the crosshair, through the game mode (and the server). */
+    private void m_91279_() {
+        while (f_91066_.f_92095_.m_90859_()) m_91277_();
+    }
+
+    private void m_91277_() {
+        for (InteractionHand hand : InteractionHand.values()) {
+            if (MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1, hand))) return;
+            if (f_91077_ instanceof EntityHitResult hit && f_91072_ != null
+                    && f_91072_.m_105226_(f_91074_, hit.m_82443_(), hand).m_19077_()) return;
+        }
+    }
+
+    /** One game-loop pass: queued tasks, one client tick, then (single player, unpaused) one tick of the integrated
+     *  server, which mirrors its entities into the client level; the mouse turns the player and a frame is drawn. */
     public void m_91383_(boolean renderLevel) {
         runAllTasks();
         pause = m_91090_() && f_91080_ != null && f_91080_.m_7043_();
         m_91398_();
+        if (f_91076_ != null && !pause) f_91076_.m_5705_(() -> true);
         partialTick = 1.0F;
         f_91067_.m_91530_();
         MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.START, partialTick));

@@ -3,6 +3,7 @@ package net.minecraft.server;
 
 import com.mojang.authlib.GameProfile;
 import java.util.function.BooleanSupplier;
+import net.minecraft.commands.Commands;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraftforge.common.MinecraftForge;
@@ -11,11 +12,13 @@ import net.minecraftforge.event.TickEvent;
 public class MinecraftServer {
     private final ServerLevel overworld = new ServerLevel(this);
     private final PlayerList playerList = new PlayerList(this);
+    private final Commands commands = new Commands();
     private int tickCount;
 
     public ServerLevel m_129783_() { return overworld; }
     public Iterable<ServerLevel> m_129785_() { return java.util.List.of(overworld); }
     public PlayerList m_6846_() { return playerList; }
+    public Commands m_129892_() { return commands; }
     public int m_129921_() { return tickCount; }
     public int m_129944_(GameProfile profile) { return playerList.m_11303_(profile) ? 4 : 0; }
 

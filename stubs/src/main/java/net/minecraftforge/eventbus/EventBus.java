@@ -76,6 +76,11 @@ public class EventBus implements IEventBus {
         return event.isCancelable() && event.isCanceled();
     }
 
+    // Whether the class (its static subscribers) or object (its instance ones) was registered on this bus.
+    public boolean isRegistered(Object target) {
+        return registered.contains(target);
+    }
+
     // Drops every listener (a new game in the same JVM loads the mods again).
     public void clear() {
         listeners.clear();

@@ -1,5 +1,4 @@
-// Stand-in for Forge: ModLoader, the loader's part. Reads META-INF/mods.toml from the classpath, constructs each @Mod
-// class, registers its @Mod.EventBusSubscriber classes, fills the registries and fires the lifecycle events in order.
+// Stand-in for Forge: ModLoader, reads mods.toml, constructs each @Mod, registers its subscribers, fills registries, fires lifecycle events.
 package net.minecraftforge.fml;
 
 import net.minecraft.client.KeyMapping;

@@ -25,10 +25,6 @@ public class NetworkEvent {
             this.packetHandled = packetHandled;
         }
 
-        public boolean getPacketHandled() {
-            return packetHandled;
-        }
-
         // The player who sent a client-to-server packet; null on the client.
         public @Nullable ServerPlayer getSender() {
             return sender;

@@ -15,6 +15,11 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     }
 
     @Override
+    public synchronized java.util.Set<ResourceLocation> getKeys() {
+        return java.util.Set.copyOf(entries.keySet());
+    }
+
+    @Override
     public synchronized V getValue(ResourceLocation key) {
         return entries.get(key);
     }

@@ -60,7 +60,13 @@ public class GuiGraphics {
 
     public void m_280163_(ResourceLocation texture, int x, int y, float u, float v, int width, int height,
                           int textureWidth, int textureHeight) {
-        add("blit", texture, -1, x, y, (int) u, (int) v, width, height, textureWidth, textureHeight);
+        add("blit", texture(texture), -1, x, y, (int) u, (int) v, width, height, textureWidth, textureHeight);
+    }
+
+    // As the texture manager does: a texture no resource pack holds draws as the missing texture.
+    private static ResourceLocation texture(ResourceLocation id) {
+        boolean found = GuiGraphics.class.getResource("/assets/" + id.m_135827_() + "/" + id.m_135815_()) != null;
+        return found ? id : new ResourceLocation("minecraft", "missingno");
     }
 
     public int m_280056_(Font font, String text, int x, int y, int color, boolean dropShadow) {

@@ -5,15 +5,33 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 
 public class ClientLevel extends Level {
     private static final AABB EVERYWHERE = new AABB(-3.0E7, -3.0E7, -3.0E7, 3.0E7, 3.0E7, 3.0E7);
 
+    /** The integrated server's level whose blocks this one shows (its chunks, sent at once in one process), or null. */
+    private final Level world;
+
     public ClientLevel() {
+        this(null);
+    }
+
+    public ClientLevel(Level world) {
         super(true);
+        this.world = world;
+    }
+
+    @Override
+    public BlockState m_8055_(BlockPos pos) { return world != null ? world.m_8055_(pos) : super.m_8055_(pos); }
+
+    @Override
+    public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
+        return world != null ? world.m_7731_(pos, state, flags) : super.m_7731_(pos, state, flags);
     }
 
     /** Adds the entity under the given id, replacing whatever had that id. */

@@ -4,6 +4,7 @@ package net.minecraft.client.player;
 import com.mojang.authlib.GameProfile;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerInputPacket;
 import net.minecraft.server.MinecraftServer;
@@ -12,9 +13,11 @@ import net.minecraftforge.server.ServerLifecycleHooks;
 
 public class LocalPlayer extends AbstractClientPlayer {
     public Input f_108618_;
+    public final ClientPacketListener f_108617_;
 
     public LocalPlayer(Minecraft minecraft, ClientLevel level, GameProfile profile) {
         super(level, profile);
+        this.f_108617_ = new ClientPacketListener(minecraft);
         this.f_108618_ = new KeyboardInput(minecraft.f_91066_);
     }
 

@@ -22,4 +22,9 @@ public class SynchedEntityData {
         if (!values.containsKey(key.m_135015_())) throw new IllegalArgumentException("Unknown data id " + key.m_135015_());
         values.put(key.m_135015_(), value);
     }
+
+    /** Takes every value of the other entity's data, as the client does from the server's data packets. */
+    public void assignValues(SynchedEntityData from) {
+        values.putAll(from.values);
+    }
 }

@@ -22,6 +22,8 @@ public class ServerLevel extends Level {
 
     public MinecraftServer m_7654_() { return server; }
 
+    public Iterable<Entity> m_8583_() { return m_6443_(Entity.class, INFINITE, e -> true); }
+
     public Entity m_8791_(UUID id) {
         for (Entity e : m_6443_(Entity.class, INFINITE, e -> true)) if (e.m_20148_().equals(id)) return e;
         return null;

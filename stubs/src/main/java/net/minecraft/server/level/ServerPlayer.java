@@ -22,7 +22,10 @@ public class ServerPlayer extends Player {
     public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }
 
     @Override
-    public boolean m_20310_(int level) { return f_8924_.m_129944_(m_36316_()) >= level; }
+    protected int m_8088_() { return f_8924_.m_129944_(m_36316_()); }
+
+    @Override
+    public void m_213846_(net.minecraft.network.chat.Component message) { m_5661_(message, false); }
 
     public void m_8980_(float xxa, float zza, boolean jumping, boolean shiftKeyDown) {
         if (!m_20159_()) return;

@@ -23,7 +23,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.CapabilityProvider;
 import net.minecraftforge.event.entity.EntityMountEvent;
 
-public class Entity extends net.minecraftforge.common.capabilities.CapabilityProvider<Entity> {
+public class Entity extends net.minecraftforge.common.capabilities.CapabilityProvider<Entity> implements net.minecraft.commands.CommandSource {
     @FunctionalInterface
     public interface MoveFunction { void m_20372_(Entity entity, double x, double y, double z); }
 
@@ -228,7 +228,10 @@ public class Entity extends net.minecraftforge.common.capabilities.CapabilityPro
     }
     public void m_146870_() { m_142687_(RemovalReason.DISCARDED); }
     public boolean m_5833_() { return false; }
-    public boolean m_20310_(int level) { return false; }
+    protected int m_8088_() { return 0; }
+    public boolean m_20310_(int level) { return m_8088_() >= level; }
+    @Override public void m_213846_(net.minecraft.network.chat.Component message) {}
+    public net.minecraft.commands.CommandSourceStack m_20203_() { return new net.minecraft.commands.CommandSourceStack(this, position, m_8088_(), this); }
     public void m_5496_(SoundEvent sound, float volume, float pitch) {
         if (level != null) level.m_6263_(null, m_20185_(), m_20186_(), m_20189_(), sound, net.minecraft.sounds.SoundSource.NEUTRAL, volume, pitch);
     }

@@ -45,6 +45,8 @@ public class Level implements BlockGetter, LevelHeightAccessor {
     private final Map<Long, LevelChunk> chunks = new HashMap<>();
     private final GameRules gameRules = new GameRules();
     private final WorldBorder worldBorder = new WorldBorder();
+    /** A flat world's floor: every column is stone up to this height unless a block was set there (none by default). */
+    private int floorY = Integer.MIN_VALUE;
     /** What was played and shown in this level, oldest first. */
     public final List<PlayedSound> sounds = new ArrayList<>();
     public final List<ShownParticle> particles = new ArrayList<>();
@@ -73,13 +75,18 @@ public class Level implements BlockGetter, LevelHeightAccessor {
 
     // ---- blocks ----
 
-    @Override public BlockState m_8055_(BlockPos pos) { return blocks.getOrDefault(pos, Blocks.f_50016_.m_49966_()); }
+    @Override public BlockState m_8055_(BlockPos pos) {
+        BlockState set = blocks.get(pos);
+        return set != null ? set : (pos.m_123342_() <= floorY ? Blocks.f_50069_ : Blocks.f_50016_).m_49966_();
+    }
+
+    public void setFlatFloor(int y) { floorY = y; }
 
     @Override public FluidState m_6425_(BlockPos pos) { return m_8055_(pos).m_60819_(); }
 
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
         if (m_151570_(pos)) return false;
-        if (state.m_60795_()) blocks.remove(pos); else blocks.put(pos.m_7949_(), state);
+        if (state.m_60795_() && pos.m_123342_() > floorY) blocks.remove(pos); else blocks.put(pos.m_7949_(), state);
         return true;
     }
 

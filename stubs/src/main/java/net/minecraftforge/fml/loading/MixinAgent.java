@@ -1,5 +1,4 @@
-// Stand-in for ModLauncher's mixin launch: a Java agent that boots Mixin with MixinAgentService, adds the mods' mixin
-// configs, moves to the DEFAULT phase and passes every game and mod class through Mixin's transformer as it loads.
+// Stand-in for ModLauncher's mixin launch: a Java agent that boots Mixin and passes each game and mod class through its transformer.
 package net.minecraftforge.fml.loading;
 
 import org.spongepowered.asm.launch.MixinBootstrap;

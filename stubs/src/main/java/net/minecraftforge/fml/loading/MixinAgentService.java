@@ -1,5 +1,4 @@
-// Stand-in for ModLauncher's mixin service: the IMixinService the agent runs Mixin with. Classes and their bytecode come
-// from the classpath; the transformer factory Mixin offers is kept for the agent's ClassFileTransformer.
+// Stand-in for ModLauncher's mixin service: the IMixinService the agent runs Mixin with (classes and bytecode from the classpath).
 package net.minecraftforge.fml.loading;
 
 import org.objectweb.asm.ClassReader;

@@ -1,5 +1,4 @@
-// Stand-in for Forge: SimpleChannel. Each message is encoded into a FriendlyByteBuf (index byte first), decoded on the
-// receiving side and handed to its handler; the integrated server and the one client share this process.
+// Stand-in for Forge: SimpleChannel, encodes each message into a FriendlyByteBuf, decodes it on the receiving side and runs its handler.
 package net.minecraftforge.network.simple;
 
 import net.minecraft.client.Minecraft;
