@@ -185,6 +185,8 @@ public final class ClientEvents {
             ProfileResolver.clearClient();
             LocalProfileStore.clearSessionState();
             SunriderClient.clear();
+            MountAmbientSoundInstance.stopNow();
+            DescentSoundInstance.stopNow();
             // Release any input freeze left over from the session.
             RiderInputFreeze.set(false);
         }

@@ -57,6 +57,8 @@ public final class CommonEvents {
 
         FlightData data = FlightDataProvider.getOrNull(pokemon);
         if (data == null) return;
+        // Server only: a passengers update re-seats everyone on the client, which must not end the synced session.
+        if (pokemon.m_9236_().f_46443_) return;
 
         if (event.isMounting()) {
             // The validation flag is consumed by every mount attempt.

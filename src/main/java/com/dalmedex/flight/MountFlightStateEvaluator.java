@@ -25,11 +25,13 @@ public final class MountFlightStateEvaluator {
     public static final class State {
         /** High-altitude glide latched: set at the enter altitude, cleared below the exit one. */
         boolean highGlide;
+        /** Position at the last evaluation: the server zeroes a rider-steered mount's velocity, so its step is measured. */
+        Vec3 lastPos;
     }
 
     /**
-     * One tick's snapshot. The position travels with it for completeness; the mode itself only
-     * reads the height above terrain and the velocity.
+     * One tick's snapshot. The mode reads the height above terrain, the velocity and the step
+     * from the last evaluated position.
      */
     public record FlightInput(boolean flying,
                               boolean takeoff,
@@ -50,6 +52,7 @@ public final class MountFlightStateEvaluator {
 
     public static void reset(State state) {
         state.highGlide = false;
+        state.lastPos = null;
     }
 
     /** Modo de vuelo para sincronizar; MODE_NONE cuando la montura no está en el aire. */
@@ -66,10 +69,14 @@ public final class MountFlightStateEvaluator {
         } else if (in.heightAboveGround() < in.glideExitAltitude()) {
             state.highGlide = false;
         }
-        if (in.takeoff()) return MODE_TAKEOFF;
-        if (in.landing()) return MODE_LANDING;
         Vec3 v = in.velocity();
         double horizontal = v == null ? 0.0 : Math.sqrt(v.f_82479_ * v.f_82479_ + v.f_82481_ * v.f_82481_);
+        if (state.lastPos != null) {
+            horizontal = Math.max(horizontal, Math.hypot(in.x() - state.lastPos.f_82479_, in.z() - state.lastPos.f_82481_));
+        }
+        state.lastPos = new Vec3(in.x(), in.y(), in.z());
+        if (in.takeoff()) return MODE_TAKEOFF;
+        if (in.landing()) return MODE_LANDING;
         // A mount holding its place in the air hovers; a falling one is still gliding down.
         if (in.hovering() || (horizontal < HOVER_SPEED && !in.goingDown())) return MODE_HOVER;
         // Near the terrain the caller asks for a surface glide whatever the input.

@@ -166,7 +166,7 @@ public final class MountWaterController {
     }
 
     /** Refills the rider's air while the mount is submerged. */
-    private static void keepRiderBreathing(Player rider, boolean submerged) {
+    public static void keepRiderBreathing(Player rider, boolean submerged) {
         // Air is topped up only while submerged and only when below the maximum.
         if (submerged && rider.m_20146_() < rider.m_6062_()) {
             rider.m_20301_(rider.m_6062_());

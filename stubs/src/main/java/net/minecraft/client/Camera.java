@@ -65,6 +65,23 @@ public class Camera {
         this.f_90552_ = pos;
     }
 
+    public Entity m_90592_() {
+        return f_90551_;
+    }
+
+    public float m_90589_() {
+        return f_90557_;
+    }
+
+    public float m_90590_() {
+        return f_90558_;
+    }
+
+    /** Forge's: the angles a ComputeCameraAngles listener chose. */
+    public void setAnglesInternal(float yaw, float pitch) {
+        m_90572_(yaw, pitch);
+    }
+
     public Vec3 m_90583_() {
         return f_90552_;
     }

@@ -84,6 +84,11 @@ public class Minecraft implements Executor {
         return f_91076_;
     }
 
+    /** The GUI-scaled window size (the host reads it from its Window). */
+    public int guiWidth() { return guiWidth; }
+
+    public int guiHeight() { return guiHeight; }
+
     public boolean m_91104_() {
         return pause;
     }
@@ -160,7 +165,13 @@ public class Minecraft implements Executor {
 
     /** Each press of the use key uses: on the entity under the crosshair, through the game mode (and the server). */
     private void m_91279_() {
+        while (f_91066_.f_92096_.m_90859_()) m_91276_();
         while (f_91066_.f_92095_.m_90859_()) m_91277_();
+    }
+
+    // An attack click: mods may take it over (attacking itself is not played here).
+    private void m_91276_() {
+        MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0, InteractionHand.MAIN_HAND));
     }
 
     private void m_91277_() {
@@ -168,6 +179,7 @@ public class Minecraft implements Executor {
             if (MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1, hand))) return;
             if (f_91077_ instanceof EntityHitResult hit && f_91072_ != null
                     && f_91072_.m_105226_(f_91074_, hit.m_82443_(), hand).m_19077_()) return;
+            if (!f_91074_.m_21120_(hand).m_41619_() && f_91072_ != null && f_91072_.m_105235_(f_91074_, hand).m_19077_()) return;
         }
     }
 

@@ -22,6 +22,9 @@ public class MinecraftServer {
     public int m_129921_() { return tickCount; }
     public int m_129944_(GameProfile profile) { return playerList.m_11303_(profile) ? 4 : 0; }
 
+    /** A newly added entity is paired with its trackers (the spawn packet); the integrated server shows it to its client now. */
+    public void sendPairing(net.minecraft.world.entity.Entity entity) {}
+
     public void m_5705_(BooleanSupplier hasTime) {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
         tickCount++;

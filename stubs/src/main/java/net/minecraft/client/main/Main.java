@@ -12,6 +12,8 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.server.ServerLifecycleHooks;
 import org.slf4j.Logger;
@@ -36,6 +38,12 @@ public class Main {
     /** Starts a new single-player game in gameDir and returns its client; each mc.m_91383_(true) then plays one tick.
      *  The world is stone up to y = 63; the player (an operator, as with cheats on) stands at (0.5, 64, 0.5). */
     public static Minecraft boot(Path gameDir) {
+        // The client leaves the last world of this JVM first, as it does before opening another one.
+        Minecraft last = Minecraft.m_91087_();
+        if (last != null && last.f_91073_ != null) {
+            last.m_91152_(null); // disconnecting replaces the open screen, which is closed
+            MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        }
         Minecraft mc = new Minecraft(gameDir.toFile());
         ModLoader.loadMods(gameDir);
         IntegratedServer server = new IntegratedServer(mc);

@@ -23,4 +23,14 @@ public class MultiPlayerGameMode {
         }
         return player.m_36157_(target, hand);
     }
+
+    /** Sends the use-item packet (the server player, sneaking as the client is, uses the held item), then uses it on the client. */
+    public InteractionResult m_105235_(Player player, InteractionHand hand) {
+        ServerPlayer server = connection.serverPlayer();
+        if (server != null && !server.m_21120_(hand).m_41619_()) {
+            server.m_20260_(player.m_6144_());
+            server.m_21120_(hand).m_41720_().m_7203_(server.m_9236_(), server, hand);
+        }
+        return player.m_21120_(hand).m_41720_().m_7203_(player.m_9236_(), player, hand).m_19089_();
+    }
 }

@@ -6,9 +6,11 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
+import net.minecraft.network.protocol.game.ServerboundMoveVehiclePacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerInputPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
 public class LocalPlayer extends AbstractClientPlayer {
@@ -29,6 +31,8 @@ public class LocalPlayer extends AbstractClientPlayer {
         server.f_8906_.m_7185_(new ServerboundMovePlayerPacket.Rot(m_146908_(), m_146909_(), m_20096_()));
         if (m_20159_()) {
             server.f_8906_.m_5918_(new ServerboundPlayerInputPacket(f_20900_, f_20902_, f_108618_.f_108572_, f_108618_.f_108573_));
+            Entity root = m_20201_();
+            if (root != this && root.m_6109_()) server.f_8906_.m_5659_(new ServerboundMoveVehiclePacket(root));
         }
     }
 
@@ -40,6 +44,9 @@ public class LocalPlayer extends AbstractClientPlayer {
         f_20899_ = f_108618_.f_108572_;
         super.m_8107_();
     }
+
+    @Override
+    public boolean m_7578_() { return true; }
 
     @Override
     public boolean m_6144_() { return f_108618_ != null && f_108618_.f_108573_; }

@@ -1,21 +1,43 @@
 // Stand-in for Minecraft: GameRenderer, sets up the camera and draws the open screen each frame.
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.math.Axis;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.material.FogType;
+import net.minecraftforge.client.event.RenderLevelStageEvent;
+import net.minecraftforge.client.event.RenderLivingEvent;
+import net.minecraftforge.client.event.RenderPlayerEvent;
+import net.minecraftforge.client.event.ViewportEvent;
+import net.minecraftforge.common.MinecraftForge;
+import org.joml.Matrix4f;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.client.gui.overlay.ForgeGui;
+import net.minecraftforge.client.gui.overlay.GuiOverlayManager;
+import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
 
 public class GameRenderer {
     private static final ShaderInstance POSITION_COLOR = new ShaderInstance("position_color");
     private final Minecraft f_109059_;
     private final Camera f_109054_ = new Camera();
     private GuiGraphics lastGui;
+    private final ForgeGui hud = new ForgeGui();
+    private GuiGraphics lastHud;
+    private double lastFov = 70.0;
+    private float lastRoll;
+    private float[] lastFog = {168.0F, 192.0F};
+    private final Map<Entity, Matrix4f> lastEntities = new LinkedHashMap<>();
 
     public GameRenderer(Minecraft minecraft) {
         this.f_109059_ = minecraft;
@@ -44,19 +66,88 @@ public class GameRenderer {
         mc.f_91077_ = entity != null && eye.m_82557_(entity.m_82450_()) < blockDist ? entity : block;
     }
 
-    /** One frame: the camera follows the camera entity, then the open screen is drawn (no pixels). */
+    /** One frame: the camera follows the camera entity, the HUD (Forge's overlays in order, unless F1 hides it) and
+     *  then the open screen are drawn (no pixels). */
     public void m_109093_(float partialTick, long nanoTime, boolean renderLevel) {
         Minecraft mc = f_109059_;
         Entity viewer = mc.m_91288_();
         if (renderLevel && mc.f_91073_ != null && viewer != null) {
             f_109054_.m_90575_(mc.f_91073_, viewer, !mc.f_91066_.m_92176_().m_90612_(),
                     mc.f_91066_.m_92176_().m_90613_(), partialTick);
+            renderLevel(partialTick);
+        }
+        if (renderLevel && mc.f_91073_ != null && !mc.f_91066_.f_92062_) {
+            lastHud = new GuiGraphics(mc, mc.m_91269_().m_110104_());
+            for (NamedGuiOverlay o : GuiOverlayManager.getOverlays())
+                o.overlay().render(hud, lastHud, partialTick, mc.guiWidth(), mc.guiHeight());
+            lastHud.m_280262_();
         }
         if (mc.f_91080_ != null) {
             lastGui = new GuiGraphics(mc, mc.m_91269_().m_110104_());
             mc.f_91080_.m_88315_(lastGui, (int) mc.f_91067_.m_91589_(), (int) mc.f_91067_.m_91594_(), partialTick);
             lastGui.m_280262_();
         }
+    }
+
+    /** The level as Forge sees it drawn: camera angles, field of view and fog through the viewport events, each living
+     *  entity in view inside its render events (players inside the player events too), then the level stages. */
+    private void renderLevel(float partialTick) {
+        Minecraft mc = f_109059_;
+        Camera camera = f_109054_;
+        ViewportEvent.ComputeCameraAngles angles = new ViewportEvent.ComputeCameraAngles(camera, partialTick,
+                camera.m_90590_(), camera.m_90589_(), 0.0F);
+        MinecraftForge.EVENT_BUS.post(angles);
+        camera.setAnglesInternal(angles.getYaw(), angles.getPitch());
+        lastRoll = angles.getRoll();
+        ViewportEvent.ComputeFov fov = new ViewportEvent.ComputeFov(camera, partialTick, 70.0);
+        MinecraftForge.EVENT_BUS.post(fov);
+        lastFov = fov.getFOV();
+        // Water fog ends at 96 blocks times the player's water vision, which starts at its floor (a quarter) on diving.
+        boolean water = camera.m_167685_() == FogType.WATER;
+        float[] vanilla = water ? new float[] {-8.0F, 24.0F} : new float[] {168.0F, 192.0F};
+        ViewportEvent.RenderFog fog = new ViewportEvent.RenderFog(camera, partialTick, vanilla[0], vanilla[1]);
+        MinecraftForge.EVENT_BUS.post(fog);
+        lastFog = fog.isCanceled() ? new float[] {fog.getNearPlaneDistance(), fog.getFarPlaneDistance()} : vanilla;
+        PoseStack pose = new PoseStack();
+        pose.m_252781_(Axis.f_252403_.m_252977_(lastRoll));
+        pose.m_252781_(Axis.f_252529_.m_252977_(camera.m_90589_()));
+        pose.m_252781_(Axis.f_252436_.m_252977_(camera.m_90590_() + 180.0F));
+        lastEntities.clear();
+        Vec3 cam = camera.m_90583_();
+        for (Entity e : mc.f_91073_.m_104735_()) {
+            if (!(e instanceof LivingEntity living) || (e == camera.m_90592_() && !camera.m_90594_())) continue;
+            PoseStack entityPose = new PoseStack();
+            entityPose.m_85837_(e.m_20185_() - cam.f_82479_, e.m_20186_() - cam.f_82480_, e.m_20189_() - cam.f_82481_);
+            if (e instanceof Player p && MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(p))) continue;
+            if (!MinecraftForge.EVENT_BUS.post(new RenderLivingEvent.Pre<>(living, partialTick, entityPose))) {
+                lastEntities.put(e, new Matrix4f(entityPose.m_85850_().m_252922_()));
+                MinecraftForge.EVENT_BUS.post(new RenderLivingEvent.Post<>(living, partialTick, entityPose));
+            }
+            if (e instanceof Player p) MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Post(p));
+        }
+        MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_PARTICLES, pose, partialTick, camera));
+    }
+
+    /** The last frame's field of view (degrees), camera roll (degrees), fog planes {near, far} and the living entities drawn (each with the pose its render handlers left). */
+    public double lastFov() {
+        return lastFov;
+    }
+
+    public float lastRoll() {
+        return lastRoll;
+    }
+
+    public float[] lastFog() {
+        return lastFog;
+    }
+
+    public Map<Entity, Matrix4f> lastEntities() {
+        return lastEntities;
+    }
+
+    /** What the last frame's HUD drew, or null before the first in-game frame. */
+    public GuiGraphics lastHud() {
+        return lastHud;
     }
 
     /** What the last frame drew in the GUI, or null if no screen was open then. */

@@ -39,6 +39,11 @@ public class IntegratedServer extends MinecraftServer {
         if (client != null) mirror(client, minecraft.f_91074_);
     }
 
+    @Override
+    public void sendPairing(Entity entity) {
+        if (minecraft.f_91073_ != null) mirror(minecraft.f_91073_, minecraft.f_91074_);
+    }
+
     private void mirror(ClientLevel client, LocalPlayer local) {
         List<Entity> all = new ArrayList<>();
         for (Entity e : m_129783_().m_8583_()) all.add(e);
@@ -80,12 +85,16 @@ public class IntegratedServer extends MinecraftServer {
     }
 
     // The client's own player keeps its own rotation (the mouse turns it; the server takes it from the client).
+    // A vehicle the client steers keeps its own motion (the client sent it to the server), as move packets skip it.
     private static void sync(Entity s, Entity c, boolean own) {
-        c.m_6034_(s.m_20185_(), s.m_20186_(), s.m_20189_());
-        c.m_20256_(s.m_20184_());
-        c.m_6853_(s.m_20096_());
+        if (!c.m_6109_()) {
+            c.m_6034_(s.m_20185_(), s.m_20186_(), s.m_20189_());
+            c.m_20256_(s.m_20184_());
+            c.m_6853_(s.m_20096_());
+        }
         c.m_20242_(s.m_20068_());
         c.m_20088_().assignValues(s.m_20088_());
+        c.m_20301_(s.m_20146_());   // air supply is synced entity data, the server's to keep
         if (!own) {
             c.m_146922_(s.m_146908_());
             c.m_146926_(s.m_146909_());

@@ -40,6 +40,7 @@ public class ServerLevel extends Level {
     @Override
     public boolean m_7967_(Entity entity) {
         if (!super.m_7967_(entity)) return false;
+        server.sendPairing(entity); // the spawn packet goes out before StartTracking, as ChunkMap pairs first
         for (ServerPlayer p : m_6907_()) {
             if (p != entity) MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(p, entity));
             if (entity instanceof ServerPlayer self && p != self) MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(self, p));

@@ -2,8 +2,12 @@
 package net.minecraft.server.network;
 
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
+import net.minecraft.network.protocol.game.ServerboundMoveVehiclePacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerInputPacket;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.MoverType;
+import net.minecraft.world.phys.Vec3;
 
 public class ServerGamePacketListenerImpl {
     public final ServerPlayer f_9743_;
@@ -23,6 +27,17 @@ public class ServerGamePacketListenerImpl {
         f_9743_.m_146922_(packet.m_134131_(f_9743_.m_146908_()));
         f_9743_.m_146926_(packet.m_134121_(f_9743_.m_146909_()));
         f_9743_.f_20885_ = f_9743_.m_146908_();
+    }
+
+    // The vehicle this player steers moves by the client's step (with collision), then to the sent position.
+    public void m_5659_(ServerboundMoveVehiclePacket packet) {
+        Entity vehicle = f_9743_.m_20201_();
+        if (vehicle == f_9743_ || vehicle.m_6688_() != f_9743_) return;
+        vehicle.m_6478_(MoverType.PLAYER, new Vec3(packet.m_134204_() - vehicle.m_20185_(),
+                packet.m_134205_() - vehicle.m_20186_(), packet.m_134206_() - vehicle.m_20189_()));
+        vehicle.m_6034_(packet.m_134204_(), packet.m_134205_(), packet.m_134206_());
+        vehicle.m_146922_(packet.m_134207_());
+        vehicle.m_146926_(packet.m_134208_());
     }
 
     public void m_5918_(ServerboundPlayerInputPacket packet) {

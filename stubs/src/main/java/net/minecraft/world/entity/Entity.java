@@ -118,7 +118,11 @@ public class Entity extends net.minecraftforge.common.capabilities.CapabilityPro
     public void m_20260_(boolean down) { shiftKeyDown = down; }
     public boolean m_20142_() { return sprinting; }
     public void m_6858_(boolean sprinting) { this.sprinting = sprinting; }
-    public boolean m_6109_() { return level != null && !level.f_46443_; }
+    // A mount steered by a player is simulated where that player is local (the client sends the server its moves).
+    public boolean m_6109_() {
+        if (m_6688_() instanceof net.minecraft.world.entity.player.Player p) return p.m_7578_();
+        return level != null && !level.f_46443_;
+    }
 
     public void m_6478_(MoverType type, Vec3 movement) {
         AABB box = m_20191_();

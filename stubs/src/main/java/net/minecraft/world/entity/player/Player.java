@@ -36,6 +36,7 @@ public class Player extends LivingEntity {
     public final java.util.List<Component> messages = new java.util.ArrayList<>();
 
     public void m_5661_(Component message, boolean actionBar) { messages.add(message); }
+    public boolean m_7578_() { return false; }
     @Override
     public double m_6049_() { return -0.35; }
 

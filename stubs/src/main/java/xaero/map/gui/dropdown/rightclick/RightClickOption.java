@@ -2,6 +2,7 @@
 package xaero.map.gui.dropdown.rightclick;
 
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.resources.language.I18n;
 
 import xaero.map.gui.IRightClickableElement;
 
@@ -18,6 +19,11 @@ public abstract class RightClickOption {
     }
 
     public abstract void onAction(Screen screen);
+
+    /** The text the menu shows for this entry. */
+    public String getDisplayName() {
+        return I18n.m_118938_(name);
+    }
 
     /** What the menu runs when the entry is clicked: nothing for an inactive entry. */
     public void onSelected(Screen screen) {

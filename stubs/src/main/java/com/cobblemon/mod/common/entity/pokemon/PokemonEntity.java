@@ -32,6 +32,8 @@ public class PokemonEntity extends ShoulderRidingEntity {
     private final List<Object> busyLocks = new ArrayList<>();
     private final Object delegate;
     private UUID battleId;
+    private CompletableFuture<Pokemon> recalled;
+    private int recallTicks;
 
     public PokemonEntity(Level level, Pokemon pokemon) { this(level, pokemon, TYPE); }
 
@@ -78,11 +80,11 @@ public class PokemonEntity extends ShoulderRidingEntity {
         f_19804_.m_135381_(BEHAVIOUR_FLAGS, (byte) flags);
     }
 
+    // The recall beam shows for a few ticks (beam mode 3), then the Pokémon goes back to its owner's storage.
     public CompletableFuture<Pokemon> recallWithAnimation() {
         setBeamMode(3);
-        pokemon.recall();
-        if (!m_213877_()) m_146870_();
-        return CompletableFuture.completedFuture(pokemon);
+        if (recalled == null) recalled = new CompletableFuture<>();
+        return recalled;
     }
 
     @Override
@@ -94,6 +96,11 @@ public class PokemonEntity extends ShoulderRidingEntity {
     @Override
     public void m_8119_() {
         super.m_8119_();
+        if (recalled != null && !m_9236_().f_46443_ && ++recallTicks >= 10) {
+            pokemon.recall();
+            if (!m_213877_()) m_146870_();
+            recalled.complete(pokemon);
+        }
         if (delegate instanceof PokemonClientDelegate client) client.tick(this);
         else ((PokemonServerDelegate) delegate).tick(this);
     }
