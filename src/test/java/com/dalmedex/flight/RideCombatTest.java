@@ -70,5 +70,6 @@ class RideCombatTest {
         assertTrue(broken > 4, "broken " + broken);
         assertTrue(a.mount.m_20185_() > 31);
         assertTrue(played(a, PRSounds.BLOCK_SMASH.get()));
+        assertTrue(a.clientData().smashSlowdownTotalTicks > 0); // MessageSmashState reached the client
     }
 }

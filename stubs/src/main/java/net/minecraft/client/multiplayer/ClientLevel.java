@@ -58,25 +58,7 @@ public class ClientLevel extends Level {
         gameTime++;
     }
 
-    /** Ticks every entity that rides nothing, then its passengers through their ride tick. */
     public void m_104804_() {
-        for (Entity e : m_104735_()) {
-            if (e.m_213877_() || e.m_20159_()) continue;
-            e.m_146867_();
-            e.f_19797_++;
-            e.m_8119_();
-            for (Entity p : e.m_20197_()) tickPassenger(e, p);
-        }
-    }
-
-    private void tickPassenger(Entity vehicle, Entity passenger) {
-        if (passenger.m_213877_() || passenger.m_20202_() != vehicle) {
-            passenger.m_8127_();
-            return;
-        }
-        passenger.m_146867_();
-        passenger.f_19797_++;
-        passenger.m_6083_();
-        for (Entity p : passenger.m_20197_()) tickPassenger(passenger, p);
+        tickEntities(m_104735_());
     }
 }

@@ -58,24 +58,7 @@ public class ServerLevel extends Level {
 
     public void m_8793_(BooleanSupplier hasTime) {
         gameTime++;
-        for (Entity e : List.copyOf(entities.values())) {
-            if (e.m_213877_() || e.m_20159_()) continue;
-            e.m_146867_();
-            e.f_19797_++;
-            e.m_8119_();
-            for (Entity p : e.m_20197_()) tickPassenger(e, p);
-        }
-    }
-
-    private void tickPassenger(Entity vehicle, Entity passenger) {
-        if (passenger.m_213877_() || passenger.m_20202_() != vehicle) {
-            passenger.m_8127_();
-            return;
-        }
-        passenger.m_146867_();
-        passenger.f_19797_++;
-        passenger.m_6083_();
-        for (Entity p : passenger.m_20197_()) tickPassenger(passenger, p);
+        tickEntities(List.copyOf(entities.values()));
     }
 
     private static final net.minecraft.world.phys.AABB INFINITE = new net.minecraft.world.phys.AABB(-3.0E7, -3.0E7, -3.0E7, 3.0E7, 3.0E7, 3.0E7);

@@ -184,4 +184,26 @@ public class Level implements BlockGetter, LevelHeightAccessor {
     public void m_7106_(ParticleOptions options, double x, double y, double z, double dx, double dy, double dz) {
         particles.add(new ShownParticle(options, x, y, z, 1));
     }
+
+    /** Ticks every entity that rides nothing, then its passengers through their ride tick, as both sides do. */
+    protected static void tickEntities(Iterable<Entity> all) {
+        for (Entity e : all) {
+            if (e.m_213877_() || e.m_20159_()) continue;
+            e.m_146867_();
+            e.f_19797_++;
+            e.m_8119_();
+            for (Entity p : e.m_20197_()) tickPassenger(e, p);
+        }
+    }
+
+    private static void tickPassenger(Entity vehicle, Entity passenger) {
+        if (passenger.m_213877_() || passenger.m_20202_() != vehicle) {
+            passenger.m_8127_();
+            return;
+        }
+        passenger.m_146867_();
+        passenger.f_19797_++;
+        passenger.m_6083_();
+        for (Entity p : passenger.m_20197_()) tickPassenger(passenger, p);
+    }
 }
