@@ -17,11 +17,12 @@ import com.dalmedex.flight.FireworkBoost;
 import com.dalmedex.flight.MountFlightSettings;
 import com.dalmedex.flight.MountFlightStateEvaluator;
 import com.dalmedex.flight.MountLandingStomp;
-import com.dalmedex.flight.MountWaterController;
 import com.dalmedex.flight.MountRamming;
 import com.dalmedex.flight.MountSeat;
+import com.dalmedex.flight.MountWaterController;
 import com.dalmedex.flight.RideCombat;
 import com.dalmedex.flight.Saddle;
+import com.dalmedex.flight.ServerMotionTracker;
 import com.dalmedex.network.PRNetwork;
 import com.dalmedex.profile.ProfileResolver;
 
@@ -246,7 +247,7 @@ public final class FlightLifecycle {
         // A rider-steered mount is moved by its rider's packets between ticks, so its old position
         // already equals its current one here; the pilot's tracked motion measures the step.
         double instantSpeed = !pokemon.m_20197_().isEmpty() && pokemon.m_20197_().get(0) instanceof ServerPlayer pilot
-                ? com.dalmedex.flight.ServerMotionTracker.velocity(pilot).m_82553_()
+                ? ServerMotionTracker.velocity(pilot).m_82553_()
                 : Math.sqrt(mdx * mdx + mdy * mdy + mdz * mdz);
         // Exponential smoothing. For example, a previous value of 0.5 and a step of 1.0 give 0.5 *
         // 0.8 + 1.0 * 0.2 = 0.6. A single jump moves the value by only a fifth of the difference.
@@ -416,7 +417,9 @@ public final class FlightLifecycle {
         // Cue when the mount goes under or comes back up to the surface.
         boolean submerged = pokemon.m_5842_();
         // Air is the server's to keep: the water controller's refill runs only where the mount is steered.
-        if (canDive(pokemon, cfg) && pokemon.m_20197_().get(0) instanceof Player pilot) MountWaterController.keepRiderBreathing(pilot, submerged);
+        if (canDive(pokemon, cfg) && pokemon.m_20197_().get(0) instanceof Player pilot) {
+            MountWaterController.keepRiderBreathing(pilot, submerged);
+        }
         // The surface cue plays only on the tick the submerged state flips, not every tick.
         if (submerged != data.wasSubmerged) {
             data.wasSubmerged = submerged;

@@ -3,9 +3,13 @@ package com.dalmedex.client;
 import static com.dalmedex.flight.Rides.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.dalmedex.OptionalMod;
 import com.dalmedex.flight.Airborne;
 import com.dalmedex.reactivemusiccustomtags.CustomTagRegistry;
 import com.dalmedex.travel.Play;
+import com.github.leawind.thirdperson.ThirdPerson;
+import com.github.leawind.thirdperson.config.AbstractConfig;
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import net.minecraft.client.Camera;
 import net.minecraft.client.KeyMapping;
@@ -85,10 +89,25 @@ class CameraTest {
 
     /** V asks LeawindBridge to switch Leawind's rotate mode; without that mod the player is told it is absent. */
     @Test
-    void vReportsLeawindAbsent(@TempDir Path dir) {
-        Minecraft mc = boot(dir);
+    void vTogglesLeawindRotateModeOrReportsItAbsent(@TempDir Path dir) throws Exception {
+        Minecraft mc = boot(dir.resolve("a"));
         Gui.key(mc, GLFW.GLFW_KEY_V);
         tick(mc, 1);
         assertEquals("Leawind Third Person is not installed.", Play.last(mc));
+
+        // The bridge asks ModList once per run of the game; this second run has the mod.
+        Field available = LeawindBridge.class.getDeclaredField("available");
+        available.setAccessible(true);
+        available.set(null, null);
+        ThirdPerson.getConfig().normal_rotate_mode = AbstractConfig.PlayerRotateMode.INTEREST_POINT;
+        mc = OptionalMod.boot(dir.resolve("b"), OptionalMod.root(dir.resolve("leawind"), "leawind_third_person"));
+        Gui.key(mc, GLFW.GLFW_KEY_V);
+        tick(mc, 1);
+        assertEquals(AbstractConfig.PlayerRotateMode.CAMERA_CROSSHAIR, ThirdPerson.getConfig().normal_rotate_mode);
+        assertEquals("Camera rotate mode: camera crosshair", Play.last(mc));
+        Gui.key(mc, GLFW.GLFW_KEY_V);
+        tick(mc, 1);
+        assertEquals(AbstractConfig.PlayerRotateMode.INTEREST_POINT, ThirdPerson.getConfig().normal_rotate_mode);
+        available.set(null, null); // later games in this JVM ask again
     }
 }

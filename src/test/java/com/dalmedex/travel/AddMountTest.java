@@ -26,7 +26,7 @@ class AddMountTest {
 
         look(mc, new Vec3(0, 0, -1));   // looking away: nothing
         type(mc, "addmount");
-        assertEquals(text("message.dalmedex.addmount_none"), last(mc));
+        assertEquals("Look at a Pokémon to make it a mount.", last(mc)); // English text from the lang file
 
         look(mc, mon.m_20191_().m_82399_().m_82546_(mc.f_91074_.m_146892_()));
         type(mc, "addmount");

@@ -1,12 +1,11 @@
-// Stand-in for Minecraft: ChatFormatting, the sixteen chat colours and the text styles.
+// Stand-in for Minecraft: ChatFormatting, the chat colours the mod uses and the reset.
 package net.minecraft;
 
 public enum ChatFormatting {
-    BLACK('0', 0x000000), DARK_BLUE('1', 0x0000AA), DARK_GREEN('2', 0x00AA00), DARK_AQUA('3', 0x00AAAA), DARK_RED('4', 0xAA0000),
-    DARK_PURPLE('5', 0xAA00AA), GOLD('6', 0xFFAA00), GRAY('7', 0xAAAAAA), DARK_GRAY('8', 0x555555), BLUE('9', 0x5555FF),
-    GREEN('a', 0x55FF55), AQUA('b', 0x55FFFF), RED('c', 0xFF5555), LIGHT_PURPLE('d', 0xFF55FF), YELLOW('e', 0xFFFF55),
-    WHITE('f', 0xFFFFFF), OBFUSCATED('k', null), BOLD('l', null), STRIKETHROUGH('m', null), UNDERLINE('n', null),
-    ITALIC('o', null), RESET('r', null);
+    DARK_AQUA('3', 0x00AAAA),
+    GOLD('6', 0xFFAA00), GRAY('7', 0xAAAAAA),
+    GREEN('a', 0x55FF55), RED('c', 0xFF5555), YELLOW('e', 0xFFFF55),
+    RESET('r', null);
 
     private final char code;
     private final Integer color;

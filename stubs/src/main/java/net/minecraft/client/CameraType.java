@@ -1,10 +1,9 @@
-// Stand-in for Minecraft: CameraType, the three points of view.
+// Stand-in for Minecraft: CameraType, the points of view the mod uses.
 package net.minecraft.client;
 
 public enum CameraType {
     FIRST_PERSON(true, false),
-    THIRD_PERSON_BACK(false, false),
-    THIRD_PERSON_FRONT(false, true);
+    THIRD_PERSON_BACK(false, false);
 
     private final boolean firstPerson;
     private final boolean mirrored;

@@ -60,14 +60,6 @@ public class KeyMapping {
         m_7249_(false);
     }
 
-    public String m_90860_() {
-        return name;
-    }
-
-    public String m_90858_() {
-        return category;
-    }
-
     public InputConstants.Key getKey() {
         return key;
     }

@@ -101,10 +101,6 @@ public class Minecraft implements Executor {
         return cameraEntity != null ? cameraEntity : f_91074_;
     }
 
-    public void m_91118_(Entity entity) {
-        this.cameraEntity = entity;
-    }
-
     public SoundManager m_91106_() {
         return soundManager;
     }

@@ -11,7 +11,6 @@ public class Options {
     public final KeyMapping f_92088_ = key("key.right", 68, "key.categories.movement");
     public final KeyMapping f_92089_ = key("key.jump", 32, "key.categories.movement");
     public final KeyMapping f_92090_ = key("key.sneak", 340, "key.categories.movement");
-    public final KeyMapping f_92091_ = key("key.sprint", 341, "key.categories.movement");
     public final KeyMapping f_92093_ = key("key.swapOffhand", 70, "key.categories.inventory");
     public final KeyMapping f_92095_ = key("key.use", 1, "key.categories.gameplay", InputConstants.Type.MOUSE);
     public final KeyMapping f_92096_ = key("key.attack", 0, "key.categories.gameplay", InputConstants.Type.MOUSE);

@@ -6,8 +6,6 @@ public class ByteTag extends NumericTag {
 
     private ByteTag(byte value) { this.value = value; }
 
-    public static ByteTag m_128266_(byte value) { return new ByteTag(value); }
-
     public static ByteTag m_128273_(boolean value) { return new ByteTag((byte) (value ? 1 : 0)); }
 
     @Override public Number m_8103_() { return value; }

@@ -19,8 +19,6 @@ public class ResourceKey<T> {
         return new ResourceKey<>(new ResourceLocation("root"), name);
     }
 
-    public ResourceLocation m_135782_() { return location; }
-
     @Override public boolean equals(Object o) {
         return o instanceof ResourceKey<?> k && k.registry.equals(registry) && k.location.equals(location);
     }

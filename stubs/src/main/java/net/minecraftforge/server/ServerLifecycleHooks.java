@@ -19,8 +19,4 @@ public class ServerLifecycleHooks {
         currentServer = server;
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
     }
-
-    public static void handleServerStopped(MinecraftServer server) {
-        if (currentServer == server) currentServer = null;
-    }
 }

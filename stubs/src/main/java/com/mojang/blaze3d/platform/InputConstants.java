@@ -27,10 +27,6 @@ public class InputConstants {
             this.value = value;
         }
 
-        public int m_84873_() {
-            return value;
-        }
-
         @Override
         public String toString() {
             return name;

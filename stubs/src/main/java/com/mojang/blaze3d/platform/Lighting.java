@@ -11,8 +11,4 @@ public class Lighting {
     public static void m_84931_() {
         flatItems = false;
     }
-
-    public static boolean isFlat() {
-        return flatItems;
-    }
 }

@@ -29,14 +29,6 @@ public class RenderSystem {
         cull = false;
     }
 
-    public static boolean isBlendEnabled() {
-        return blend;
-    }
-
-    public static boolean isCullEnabled() {
-        return cull;
-    }
-
     public static void setShaderColor(float r, float g, float b, float a) {
         shaderColor[0] = r;
         shaderColor[1] = g;
@@ -44,15 +36,7 @@ public class RenderSystem {
         shaderColor[3] = a;
     }
 
-    public static float[] getShaderColor() {
-        return shaderColor;
-    }
-
     public static void setShader(Supplier<ShaderInstance> supplier) {
         shader = supplier.get();
-    }
-
-    public static ShaderInstance getShader() {
-        return shader;
     }
 }

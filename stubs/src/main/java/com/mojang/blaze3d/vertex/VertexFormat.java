@@ -14,6 +14,6 @@ public class VertexFormat {
     }
 
     public enum Mode {
-        LINES, LINE_STRIP, DEBUG_LINES, DEBUG_LINE_STRIP, TRIANGLES, TRIANGLE_STRIP, TRIANGLE_FAN, QUADS
+        TRIANGLES, TRIANGLE_STRIP, TRIANGLE_FAN, QUADS
     }
 }

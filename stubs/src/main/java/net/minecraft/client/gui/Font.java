@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: Font, text metrics of a fixed-advance font (6 px a glyph, 4 px a space, 9 px a line).
+// Stand-in for Minecraft: Font, text metrics of a fixed-advance font (6 px a glyph, 4 px a space).
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -8,18 +8,12 @@ import net.minecraft.network.chat.Style;
 import net.minecraft.util.FormattedCharSequence;
 
 public class Font {
-    public final int f_92710_ = 9;
-
     private static int advance(int codePoint) {
         return codePoint == ' ' ? 4 : 6;
     }
 
     public int m_92895_(String text) {
         return text == null ? 0 : text.codePoints().map(Font::advance).sum();
-    }
-
-    public int m_92852_(FormattedText text) {
-        return m_92895_(text.getString());
     }
 
     public String m_92834_(String text, int maxWidth) {

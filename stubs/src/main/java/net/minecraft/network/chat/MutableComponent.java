@@ -25,8 +25,6 @@ public class MutableComponent implements Component {
 
     public MutableComponent m_130938_(UnaryOperator<Style> change) { style = change.apply(style); return this; }
 
-    @Override public Style m_7383_() { return style; }
-
     @Override public String getString() {
         StringBuilder b = new StringBuilder(text != null ? text : translate());
         for (Component c : siblings) b.append(c.getString());

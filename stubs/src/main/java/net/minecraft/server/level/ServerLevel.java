@@ -20,8 +20,6 @@ public class ServerLevel extends Level {
         this.server = server;
     }
 
-    public MinecraftServer m_7654_() { return server; }
-
     public Iterable<Entity> m_8583_() { return m_6443_(Entity.class, INFINITE, e -> true); }
 
     public Entity m_8791_(UUID id) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: MobEffects, the vanilla effects, registered under their ids in Forge's MOB_EFFECTS.
+// Stand-in for Minecraft: MobEffects, the vanilla effects the mod names, registered under their ids in Forge's MOB_EFFECTS.
 package net.minecraft.world.effect;
 
 import net.minecraft.resources.ResourceLocation;
@@ -7,29 +7,20 @@ import net.minecraftforge.registries.ForgeRegistries;
 public class MobEffects {
     private static final MobEffectCategory B = MobEffectCategory.BENEFICIAL, H = MobEffectCategory.HARMFUL, N = MobEffectCategory.NEUTRAL;
     public static final MobEffect f_19596_ = reg("speed", B, 3402751);
-    public static final MobEffect f_19597_ = reg("slowness", H, 9154528);
     public static final MobEffect f_19598_ = reg("haste", B, 14270531);
-    public static final MobEffect f_19599_ = reg("mining_fatigue", H, 4866583);
     public static final MobEffect f_19600_ = reg("strength", B, 16762624);
     public static final MobEffect f_19603_ = reg("jump_boost", B, 16646020);
     public static final MobEffect f_19605_ = reg("regeneration", B, 13458603);
     public static final MobEffect f_19606_ = reg("resistance", B, 9520880);
     public static final MobEffect f_19607_ = reg("fire_resistance", B, 16750848);
     public static final MobEffect f_19608_ = reg("water_breathing", B, 10017472);
-    public static final MobEffect f_19609_ = reg("invisibility", B, 16185078);
     public static final MobEffect f_19610_ = reg("blindness", H, 2039587);
     public static final MobEffect f_19611_ = reg("night_vision", B, 12779366);
-    public static final MobEffect f_19612_ = reg("hunger", H, 5797459);
-    public static final MobEffect f_19613_ = reg("weakness", H, 4738376);
     public static final MobEffect f_19614_ = reg("poison", H, 8889187);
-    public static final MobEffect f_19615_ = reg("wither", H, 7561558);
-    public static final MobEffect f_19616_ = reg("health_boost", B, 16284963);
     public static final MobEffect f_19617_ = reg("absorption", B, 2445989);
     public static final MobEffect f_19619_ = reg("glowing", N, 9740385);
-    public static final MobEffect f_19620_ = reg("levitation", H, 13565951);
     public static final MobEffect f_19621_ = reg("luck", B, 5882118);
     public static final MobEffect f_19591_ = reg("slow_falling", B, 15978425);
-    public static final MobEffect f_19592_ = reg("conduit_power", B, 1950417);
     public static final MobEffect f_19593_ = reg("dolphins_grace", B, 8954814);
 
     private static MobEffect reg(String id, MobEffectCategory category, int color) {

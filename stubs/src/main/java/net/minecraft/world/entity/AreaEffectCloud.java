@@ -23,7 +23,6 @@ public class AreaEffectCloud extends Entity {
     }
 
     public void m_19718_(LivingEntity owner) { this.owner = owner; }
-    public LivingEntity m_19749_() { return owner; }
     public void m_19712_(float radius) { this.radius = radius; }
     public float m_19743_() { return radius; }
     public void m_19738_(float perTick) { radiusPerTick = perTick; }
@@ -31,7 +30,6 @@ public class AreaEffectCloud extends Entity {
     public int m_19748_() { return duration; }
     public void m_19740_(int waitTime) { this.waitTime = waitTime; }
     public void m_19714_(int color) { this.color = color; }
-    public int m_19750_() { return color; }
     public void m_19716_(MobEffectInstance effect) { effects.add(effect); }
 
     @Override

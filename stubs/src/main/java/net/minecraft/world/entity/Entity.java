@@ -21,6 +21,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.CapabilityProvider;
+import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 import net.minecraftforge.event.entity.EntityMountEvent;
 
 public class Entity extends net.minecraftforge.common.capabilities.CapabilityProvider<Entity> implements net.minecraft.commands.CommandSource {
@@ -229,6 +230,8 @@ public class Entity extends net.minecraftforge.common.capabilities.CapabilityPro
         removed = true;
         m_20153_();
         m_8127_();
+        // The level's listeners learn the entity left it, on either side.
+        if (level != null) MinecraftForge.EVENT_BUS.post(new EntityLeaveLevelEvent(this, level));
     }
     public void m_146870_() { m_142687_(RemovalReason.DISCARDED); }
     public boolean m_5833_() { return false; }
@@ -275,7 +278,6 @@ public class Entity extends net.minecraftforge.common.capabilities.CapabilityPro
     protected void m_19956_(Entity passenger, MoveFunction f) {
         if (m_20363_(passenger)) f.m_20372_(passenger, m_20185_(), m_20186_() + m_6048_() + passenger.m_6049_(), m_20189_());
     }
-    public boolean m_20329_(Entity vehicle) { return m_7998_(vehicle, false); }
     public boolean m_7998_(Entity vehicle, boolean force) {
         if (vehicle == this.vehicle || vehicle == this) return false;
         for (Entity e = vehicle; e.vehicle != null; e = e.vehicle) if (e.vehicle == this) return false;
@@ -314,5 +316,5 @@ public class Entity extends net.minecraftforge.common.capabilities.CapabilityPro
     }
     protected void m_7380_(CompoundTag tag) {}
 
-    public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION }
+    public enum RemovalReason { KILLED, DISCARDED, UNLOADED_WITH_PLAYER }
 }

@@ -14,7 +14,6 @@ public class Mob extends LivingEntity {
     }
 
     public PathNavigation m_21573_() { return f_21344_; }
-    public LivingEntity m_5448_() { return target; }
     public void m_6710_(LivingEntity target) { this.target = target; }
 
     @Override

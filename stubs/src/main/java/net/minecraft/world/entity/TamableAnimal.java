@@ -11,9 +11,6 @@ public class TamableAnimal extends PathfinderMob {
     protected TamableAnimal(EntityType<? extends TamableAnimal> type, Level level) { super(type, level); }
 
     public UUID m_21805_() { return owner; }
-    public void m_21816_(UUID owner) { this.owner = owner; }
-    public boolean m_21827_() { return orderedToSit; }
     public void m_21837_(boolean sit) { orderedToSit = sit; }
-    public boolean m_21825_() { return inSittingPose; }
     public void m_21839_(boolean sitting) { inSittingPose = sitting; }
 }

@@ -61,10 +61,10 @@ public class ClipContext {
         return v.f_82481_ < 0 ? Direction.NORTH : Direction.SOUTH;
     }
 
-    public enum Block { COLLIDER, OUTLINE, VISUAL, FALLDAMAGE_RESETTING }
+    public enum Block { COLLIDER, OUTLINE }
 
     public enum Fluid {
-        NONE, SOURCE_ONLY, ANY, WATER;
+        NONE, WATER;
 
         boolean picks(FluidState s) {
             return this == WATER ? s.m_205070_(FluidTags.f_13131_) : this != NONE && !s.m_76178_();

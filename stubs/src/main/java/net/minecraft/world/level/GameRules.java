@@ -4,7 +4,6 @@ package net.minecraft.world.level;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Supplier;
-import net.minecraft.server.MinecraftServer;
 
 public class GameRules {
     public static final Key<BooleanValue> f_46132_ = new Key<>("mobGriefing", () -> new BooleanValue(true));
@@ -33,7 +32,5 @@ public class GameRules {
         BooleanValue(boolean value) { this.value = value; }
 
         public boolean m_46223_() { return value; }
-
-        public void m_46246_(boolean value, MinecraftServer server) { this.value = value; }
     }
 }

@@ -1,10 +1,9 @@
-// Stand-in for Forge: LazyOptional, a capability value resolved on first use that its owner can invalidate.
+// Stand-in for Forge: LazyOptional, a capability value resolved on first use.
 package net.minecraftforge.common.util;
 
 import org.jetbrains.annotations.Nullable;
 
 import java.util.Objects;
-import java.util.Optional;
 
 public class LazyOptional<T> {
     private static final LazyOptional<Void> EMPTY = new LazyOptional<>(null);
@@ -39,21 +38,8 @@ public class LazyOptional<T> {
         return supplier != null && valid;
     }
 
-    public void ifPresent(NonNullConsumer<? super T> consumer) {
-        T value = getValue();
-        if (value != null) consumer.accept(value);
-    }
-
-    public Optional<T> resolve() {
-        return Optional.ofNullable(getValue());
-    }
-
     public T orElse(T other) {
         T value = getValue();
         return value != null ? value : other;
-    }
-
-    public void invalidate() {
-        if (this != EMPTY) valid = false;
     }
 }

@@ -8,10 +8,6 @@ public interface MoValue {
         return value() instanceof Number n ? n.doubleValue() : 0.0;
     }
 
-    default String asString() {
-        return String.valueOf(value());
-    }
-
     static MoValue of(Object value) {
         if (value instanceof MoValue mo) return mo;
         if (value instanceof Number n) return new DoubleValue(n.doubleValue());

@@ -12,9 +12,4 @@ public class StringValue implements MoValue {
     public String value() {
         return value;
     }
-
-    @Override
-    public String asString() {
-        return value;
-    }
 }

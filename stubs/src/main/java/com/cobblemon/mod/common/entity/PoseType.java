@@ -1,4 +1,4 @@
 // Stand-in for Cobblemon: PoseType.
 package com.cobblemon.mod.common.entity;
 
-public enum PoseType { STAND, WALK, SLEEP, HOVER, FLY, FLOAT, SWIM, SHOULDER_LEFT, SHOULDER_RIGHT, PROFILE, PORTRAIT, NONE }
+public enum PoseType { STAND, WALK, SLEEP, HOVER, FLY, FLOAT, SWIM, NONE }

@@ -61,12 +61,6 @@ public class Pokemon {
         return level;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
-        currentHealth = getHp();
-        anyChangeObservable.emit(this);
-    }
-
     // Stats with no IVs, EVs or nature: (2 * base * level) / 100 + 5, and + level + 10 for HP.
     private int stat(int index) {
         return 2 * species.getBaseStat(index) * level / 100 + 5;
@@ -84,22 +78,12 @@ public class Pokemon {
         return stat(5);
     }
 
-    public void setCurrentHealth(int currentHealth) {
-        this.currentHealth = Math.max(0, Math.min(getHp(), currentHealth));
-        anyChangeObservable.emit(this);
-    }
-
     public boolean isFainted() {
         return currentHealth <= 0;
     }
 
     public MutableComponent getNickname() {
         return nickname;
-    }
-
-    public void setNickname(MutableComponent nickname) {
-        this.nickname = nickname;
-        anyChangeObservable.emit(this);
     }
 
     public MutableComponent getDisplayName() {

@@ -31,10 +31,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         return f_93619_;
     }
 
-    public int m_5711_() {
-        return f_93618_;
-    }
-
     public void m_93674_(int width) {
         this.f_93618_ = width;
     }

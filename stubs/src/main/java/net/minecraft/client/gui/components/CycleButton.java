@@ -43,10 +43,6 @@ public class CycleButton<T> extends AbstractButton {
         m_93666_(Component.m_237110_("options.generic_value", name, valueStringifier.apply(value)));
     }
 
-    public T m_168883_() {
-        return value;
-    }
-
     public interface OnValueChange<T> {
         void m_168965_(CycleButton<T> button, T value);
     }

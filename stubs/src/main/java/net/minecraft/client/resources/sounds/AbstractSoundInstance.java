@@ -30,22 +30,7 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     }
 
     @Override
-    public SoundSource m_8070_() {
-        return f_119570_;
-    }
-
-    @Override
     public boolean m_7775_() {
         return f_119578_;
-    }
-
-    @Override
-    public float m_7769_() {
-        return f_119573_;
-    }
-
-    @Override
-    public float m_7783_() {
-        return f_119574_;
     }
 }

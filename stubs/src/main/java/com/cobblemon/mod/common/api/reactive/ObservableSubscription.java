@@ -16,8 +16,4 @@ public class ObservableSubscription<T> {
         this.priority = priority;
         this.handler = handler;
     }
-
-    public void unsubscribe() {
-        observable.subscriptions.remove(this);
-    }
 }

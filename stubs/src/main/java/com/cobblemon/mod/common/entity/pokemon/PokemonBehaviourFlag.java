@@ -2,7 +2,7 @@
 package com.cobblemon.mod.common.entity.pokemon;
 
 public enum PokemonBehaviourFlag {
-    EXCITED(0), FLYING(1);
+    FLYING(1);
 
     private final int bit;
 

@@ -67,8 +67,6 @@ public class PokemonEntity extends ShoulderRidingEntity {
     public Set<String> getAspects() { return pokemon.getAspects(); }
     public int getBeamMode() { return f_19804_.m_135370_(BEAM_MODE); }
     public void setBeamMode(int mode) { f_19804_.m_135381_(BEAM_MODE, mode); }
-    public UUID getBattleId() { return battleId; }
-    public void setBattleId(UUID battleId) { this.battleId = battleId; }
     public boolean isBattling() { return battleId != null; }
 
     public boolean getBehaviourFlag(PokemonBehaviourFlag flag) {

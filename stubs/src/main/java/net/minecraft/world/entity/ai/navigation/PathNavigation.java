@@ -17,11 +17,6 @@ public class PathNavigation {
         this.f_26495_ = level;
     }
 
-    public boolean m_26519_(double x, double y, double z, double speed) {
-        this.f_26496_ = new Path(BlockPos.m_274561_(x, y, z));
-        this.speed = speed;
-        return true;
-    }
     public Path m_26570_() { return f_26496_; }
     public void m_26573_() {
         f_26496_ = null;

@@ -26,8 +26,6 @@ public class BlockState {
         this.block = block; this.solid = solid; this.hardness = hardness; this.sound = sound; this.fluid = fluid; this.tags = tags;
     }
 
-    public Block m_60734_() { return block; }
-
     public boolean m_60795_() { return block == Blocks.f_50016_; }
 
     public boolean m_280555_() { return solid; }

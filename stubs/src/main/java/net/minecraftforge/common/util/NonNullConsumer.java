@@ -1,7 +1,0 @@
-// Stand-in for Forge: NonNullConsumer.
-package net.minecraftforge.common.util;
-
-@FunctionalInterface
-public interface NonNullConsumer<T> {
-    void accept(T t);
-}
