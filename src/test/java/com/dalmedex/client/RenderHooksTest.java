@@ -55,6 +55,7 @@ class RenderHooksTest {
         Rides.key(mc, GLFW.GLFW_KEY_W, true);
         Rides.tick(mc, 10);
         assertTrue(lean(mc, mount) < 0.1 && lean(mc, mc.f_91074_) < 0.1);
+        assertTrue(mc.f_91063_.playerModel().f_102813_.f_104203_ < -0.3); // piggyback in flight: the rider's legs bend up
         int drawn = BufferUploader.DRAWN.size();
         Rides.key(mc, GLFW.GLFW_KEY_D, true); // banking: mount and rider lean, the rider stays on the banked seat
         for (int i = 0; i < 10; i++) { Thread.sleep(30); Rides.tick(mc, 1); }

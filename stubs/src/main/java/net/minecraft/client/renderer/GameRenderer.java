@@ -1,6 +1,7 @@
 // Stand-in for Minecraft: GameRenderer, sets up the camera and draws the open screen each frame.
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 import java.util.LinkedHashMap;
@@ -8,6 +9,8 @@ import java.util.Map;
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.model.PlayerModel;
+import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -38,6 +41,8 @@ public class GameRenderer {
     private float lastRoll;
     private float[] lastFog = {168.0F, 192.0F};
     private final Map<Entity, Matrix4f> lastEntities = new LinkedHashMap<>();
+    // The player renderer's model: each player is drawn through it between the player render events.
+    private final PlayerModel<Player> playerModel = new PlayerModel<>(new ModelPart(humanoidParts()), false);
 
     public GameRenderer(Minecraft minecraft) {
         this.f_109059_ = minecraft;
@@ -120,6 +125,7 @@ public class GameRenderer {
             entityPose.m_85837_(e.m_20185_() - cam.f_82479_, e.m_20186_() - cam.f_82480_, e.m_20189_() - cam.f_82481_);
             if (e instanceof Player p && MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(p))) continue;
             if (!MinecraftForge.EVENT_BUS.post(new RenderLivingEvent.Pre<>(living, partialTick, entityPose))) {
+                if (e instanceof Player) playerModel.m_7695_(entityPose, new BufferBuilder(256), 0xF000F0, 0, 1.0F, 1.0F, 1.0F, 1.0F);
                 lastEntities.put(e, new Matrix4f(entityPose.m_85850_().m_252922_()));
                 MinecraftForge.EVENT_BUS.post(new RenderLivingEvent.Post<>(living, partialTick, entityPose));
             }
@@ -139,6 +145,17 @@ public class GameRenderer {
 
     public float[] lastFog() {
         return lastFog;
+    }
+
+    public PlayerModel<Player> playerModel() {
+        return playerModel;
+    }
+
+    private static Map<String, ModelPart> humanoidParts() {
+        Map<String, ModelPart> parts = new LinkedHashMap<>();
+        for (String name : new String[] {"head", "hat", "body", "right_arm", "left_arm", "right_leg", "left_leg",
+                "left_sleeve", "right_sleeve", "left_pants", "right_pants", "jacket"}) parts.put(name, new ModelPart(Map.of()));
+        return parts;
     }
 
     public Map<Entity, Matrix4f> lastEntities() {
