@@ -1,10 +1,9 @@
 package com.dalmedex.client;
 
+import com.dalmedex.travel.Play;
 import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics.Drawn;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
 
 /** Test helper: draws the open screen and works it as a player would (text, clicks, keys); the mod's messages sent. */
@@ -51,12 +50,8 @@ final class Gui {
         s.chars().forEach(c -> mc.f_91068_.m_90889_(0L, c, 0));
     }
 
-    static List<SimpleChannel.Sent> sent() {
-        return NetworkRegistry.channel(new ResourceLocation("dalmedex", "main")).sent();
-    }
-
     /** The mod's messages of that type sent so far (each with its addressee). */
     static <T> List<T> sent(Class<T> type) {
-        return sent().stream().map(SimpleChannel.Sent::message).filter(type::isInstance).map(type::cast).toList();
+        return Play.sent().stream().map(SimpleChannel.Sent::message).filter(type::isInstance).map(type::cast).toList();
     }
 }

@@ -1,6 +1,7 @@
 package com.dalmedex.client;
 
 import static com.dalmedex.client.Gui.sent;
+import static com.dalmedex.travel.Play.sent;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
