@@ -56,7 +56,7 @@ public final class DodgeInput {
         // Direzione orizzontale dal facing Minecraft (NON dalla bodyYaw visuale).
         float yaw = (float) Math.toRadians(pokemon.m_146908_());
         double fwdX = -Math.sin(yaw),   fwdZ = Math.cos(yaw);
-        double rightX = Math.cos(yaw),  rightZ = Math.sin(yaw);
+        double rightX = -Math.cos(yaw), rightZ = -Math.sin(yaw);
         double impulse = DalmeDexConfig.dodgeImpulse();
         switch (dir) {
             case RIGHT -> {

@@ -54,6 +54,8 @@ public final class PiggybackRenderer {
     private static boolean posing;
     /** The 0-1 fade blend for the (possibly in-progress) pose, frozen from the last pre-render event. */
     private static float posingBlend;
+    /** The player being drawn between its pre- and post-render events, whose model the mixin poses. */
+    private static Player drawing;
 
     private PiggybackRenderer() {
     }
@@ -63,6 +65,7 @@ public final class PiggybackRenderer {
         // Set before each player is drawn so applyPose, which reads these statics during model
         // setup, sees this player's state; a null state means not posed and a blend of 0.
         PiggybackState state = resolve(event.getEntity());
+        drawing = event.getEntity();
         posing = state != null;
         posingBlend = state == null ? 0F : state.blend();
     }
@@ -73,6 +76,7 @@ public final class PiggybackRenderer {
         // player drawn in the same frame.
         posing = false;
         posingBlend = 0F;
+        drawing = null;
     }
 
     /**
@@ -104,6 +108,11 @@ public final class PiggybackRenderer {
         pose.m_252781_(Axis.f_252529_.m_252977_((float) -state.leanDegrees()));
         pose.m_252781_(Axis.f_252436_.m_252977_(-yaw));
         pose.m_252880_(0.0F, -PIVOT_Y, 0.0F);
+    }
+
+    /** The player whose model is being drawn, or null outside its render events. */
+    public static Player drawingPlayer() {
+        return drawing;
     }
 
     /** Whether the piggyback pose should be applied for this render frame. */

@@ -145,7 +145,7 @@ public final class ReinsRenderer {
         // Each hand that holds an item is skipped, so a rider may get one cord, two or none.
         for (boolean right : new boolean[]{true, false}) {
             if (!ReinsState.handFree(player, right)) continue;
-            double side = right ? HAND_SIDE : -HAND_SIDE;
+            double side = right ? -HAND_SIDE : HAND_SIDE;
             // The hand offset is rotated by the player's body yaw. At yaw 0 it is (±0.32, 1.15,
             // 0.45); at yaw 90 it is (-0.45, 1.15, ±0.32).
             Vec3 handAttachment = new Vec3(cy * side + (-sy) * HAND_FWD,

@@ -36,6 +36,14 @@ class DodgeTest {
         int left = a.clientData().dodgeTicks;
         tap(a, GLFW.GLFW_KEY_LEFT_ALT);
         assertEquals(left - 1, a.clientData().dodgeTicks);
+        // Once the cooldown is over, Alt with A held dashes to the rider's left (-Z facing +X).
+        Rides.tick(a.mc, 40);
+        double z1 = a.mount.m_20189_();
+        Rides.key(a.mc, GLFW.GLFW_KEY_A, true);
+        tap(a, GLFW.GLFW_KEY_LEFT_ALT);
+        Rides.tick(a.mc, 10);
+        Rides.key(a.mc, GLFW.GLFW_KEY_A, false);
+        assertTrue(a.mount.m_20189_() < z1 - 5, "z " + z1 + " -> " + a.mount.m_20189_());
 
         tap(a, GLFW.GLFW_KEY_N);
         assertFalse(ClientToggles.isBarrelRollAllowed());

@@ -12,7 +12,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
@@ -47,6 +50,8 @@ class RenderHooksTest {
         assertTrue(top > mc.f_91074_.m_20186_() + 0.1);
         assertEquals(0, drawnAt(mc, mc.f_91074_).m_82554_(mc.f_91074_.m_20182_()), 0.05);
 
+        mc.f_91074_.m_146922_(-140f);
+        Rides.tick(mc, 1);
         mc.f_91074_.m_146922_(-90f);
         mc.f_91074_.m_146926_(0f);
         PokemonEntity mount = (PokemonEntity) mc.f_91074_.m_20202_();
@@ -56,7 +61,15 @@ class RenderHooksTest {
         Rides.tick(mc, 10);
         assertTrue(lean(mc, mount) < 0.1 && lean(mc, mc.f_91074_) < 0.1);
         assertTrue(mc.f_91063_.playerModel().f_102813_.f_104203_ < -0.3); // piggyback in flight: the rider's legs bend up
+        // A rocket in the main hand leaves one cord, from the free left hand: left of its anchor on the mount's
+        // centre line, as the camera behind sees it (the rider has looked left, so its body faces +X).
+        Rides.player(mc).m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42688_));
         int drawn = BufferUploader.DRAWN.size();
+        Rides.tick(mc, 1);
+        var cord = BufferUploader.DRAWN.subList(drawn, BufferUploader.DRAWN.size()).stream().map(b -> b.vertices())
+                .filter(vs -> vs.size() == 48 && Math.abs(vs.get(0)[3] - 0x4A / 255f) < 0.01f).findFirst().orElseThrow();
+        assertTrue(cord.get(0)[0] < cord.get(45)[0] - 0.15, cord.get(0)[0] + " vs anchor " + cord.get(45)[0]);
+        drawn = BufferUploader.DRAWN.size();
         Rides.key(mc, GLFW.GLFW_KEY_D, true); // banking: mount and rider lean, the rider stays on the banked seat
         for (int i = 0; i < 10; i++) { Thread.sleep(30); Rides.tick(mc, 1); }
         assertTrue(lean(mc, mount) > 0.3, "lean " + lean(mc, mount));

@@ -39,9 +39,9 @@ public abstract class AgeableListModelPiggybackMixin {
             }
             // Unlike the piggyback pose, the arm pose and the head level are reapplied on every
             // player-model render.
-            ReinsRenderer.applyArmPose(playerModel, Minecraft.m_91087_().f_91074_,
+            ReinsRenderer.applyArmPose(playerModel, PiggybackRenderer.drawingPlayer(),
                     Minecraft.m_91087_().m_91296_());
-            RiderHeadLevel.apply(playerModel, Minecraft.m_91087_().f_91074_);
+            RiderHeadLevel.apply(playerModel, PiggybackRenderer.drawingPlayer());
         }
     }
 }

@@ -16,6 +16,10 @@ public class Mob extends LivingEntity {
     public PathNavigation m_21573_() { return f_21344_; }
     public void m_6710_(LivingEntity target) { this.target = target; }
 
+    // A mob's body is turned by its navigation or its rider, not by the living entity's head turn.
+    @Override
+    protected float m_5632_(float target, float distance) { return distance; }
+
     @Override
     public void m_8107_() {
         if (!m_9236_().f_46443_ && m_6688_() == null) f_21344_.m_7638_();
