@@ -7,8 +7,9 @@ import com.google.gson.JsonParser;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.main.Main;
+import net.minecraft.network.chat.Component;
 import net.minecraftforge.client.ConfigScreenHandler;
 import net.minecraftforge.fml.ModList;
 import org.junit.jupiter.api.Test;
@@ -20,12 +21,14 @@ class ConfigScreenTest {
     private static void open(Minecraft mc) {
         ConfigScreenHandler.ConfigScreenFactory f = ModList.get().getModContainerById("dalmedex").orElseThrow()
                 .getCustomExtension(ConfigScreenHandler.ConfigScreenFactory.class).orElseThrow();
-        mc.m_91152_(f.screenFunction().apply(mc, null));
+        mc.m_91152_(f.screenFunction().apply(mc, mc.f_91080_));
     }
 
     @Test
     void editsSaveOnCloseAndRemoteWarningShows(@TempDir Path dir) throws Exception {
         Minecraft mc = Main.boot(dir);
+        Screen modsList = new Screen(Component.m_237113_("Mods")) {};
+        mc.m_91152_(modsList);
         open(mc);
         int[] opacity = Gui.scrollTo(mc, "Opacidad lineas velocidad", 200, 100);
         int y = opacity[1] + 4;
@@ -38,7 +41,7 @@ class ConfigScreenTest {
         Gui.click(mc, 390, Gui.scrollTo(mc, "Modo Leawind (tecla V, A)", 200, 100)[1] + 4);
         mc.m_91383_(true);
         Gui.key(mc, 256); // Escape
-        assertNull(mc.f_91080_);
+        assertSame(modsList, mc.f_91080_);
 
         JsonObject cfg = JsonParser.parseString(Files.readString(dir.resolve("config/dalmedex.json"))).getAsJsonObject();
         assertEquals(0.25, cfg.get("speedLinesOpacity").getAsDouble(), 1e-9);

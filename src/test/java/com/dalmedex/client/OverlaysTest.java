@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 
-/** The HUD overlays as the in-game frame draws them: speed lines, stamina bar colours, the cinematic fade. */
+/** The HUD overlays as the in-game frame draws them: descent lines, stamina bar colours, the cinematic fade. */
 class OverlaysTest {
     private static List<Drawn> hud(Minecraft mc) {
         return mc.f_91063_.lastHud().drawn;
@@ -32,14 +32,14 @@ class OverlaysTest {
     void speedLinesAndStaminaColours(@TempDir Path dir) throws Exception {
         Airborne a = new Airborne(dir, "");
         Minecraft mc = a.mc;
-        BooleanSupplier lines = () -> hud(mc).stream().anyMatch(d -> d.kind().equals("blit") && d.subject().toString().startsWith("dalmedex:textures/gui/speed/"));
+        BooleanSupplier lines = () -> hud(mc).stream().anyMatch(d -> d.kind().equals("blit") && d.subject().toString().startsWith("dalmedex:textures/gui/speed/descent_"));
         key(mc, GLFW.GLFW_KEY_W, true);
         key(mc, GLFW.GLFW_KEY_SPACE, true);
         tick(mc, 100);
         key(mc, GLFW.GLFW_KEY_SPACE, false);
         assertFalse(lines.getAsBoolean());
         key(mc, GLFW.GLFW_KEY_LEFT_CONTROL, true);
-        mc.f_91074_.m_146926_(60f); // nose down at full throttle: the dive builds speed
+        mc.f_91074_.m_146926_(60f); // nose down at full throttle: the plunge draws the descent frames
         tick(mc, 4);
         assertEquals(0xFF5FD0FF, staminaColor(mc));
         assertTrue(tickUntil(mc, 60, lines));

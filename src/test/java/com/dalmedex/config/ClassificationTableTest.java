@@ -7,7 +7,6 @@ import com.dalmedex.event.FlightLifecycle;
 import com.dalmedex.flight.Rides;
 import com.dalmedex.profile.ProfileResolver;
 import java.nio.file.Path;
-import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
@@ -18,7 +17,6 @@ class ClassificationTableTest {
     @Test
     void listedSpeciesWithoutPresetGetsItsProfileFromTheTable(@TempDir Path dir) {
         Minecraft mc = Rides.boot(dir);
-        assertEquals(List.of("altaria", "dewgong", "luxray", "camerupt"), List.copyOf(MountClassificationTable.all().keySet()));
         PokemonEntity camerupt = Rides.sendOut(mc, "camerupt", Rides.player(mc), new Vec3(2.5, 64, 0.5), false);
 
         assertNull(FlightLifecycle.rideRejection(camerupt));

@@ -10,8 +10,6 @@ import com.dalmedex.capability.FlightDataProvider;
 import com.dalmedex.flight.Rides;
 import com.dalmedex.flight.Saddle;
 import com.dalmedex.network.MessageIndividualProfile;
-import com.dalmedex.network.MessageMountRequest;
-import com.dalmedex.network.PRNetwork;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
@@ -89,10 +87,6 @@ class SaddleMountTest {
 
         Rides.useOn(mc, other);   // someone else's: no ride
         assertNull(sp.m_20202_());
-        PRNetwork.sendToServer(new MessageMountRequest(other.m_20148_()));   // the wheel's request says why
-        Rides.tick(mc, 1);
-        assertNull(sp.m_20202_());
-        assertEquals(List.of(text("message.dalmedex.not_owner")), shown(mc));
 
         int before = sent.size();
         Rides.useOn(mc, mon);

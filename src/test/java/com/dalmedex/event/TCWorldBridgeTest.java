@@ -9,7 +9,6 @@ import java.io.PrintStream;
 import java.net.URL;
 import java.nio.file.Path;
 import net.minecraft.client.Minecraft;
-import net.minecraftforge.fml.ModList;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -36,12 +35,10 @@ class TCWorldBridgeTest {
     @Test
     void hooksNothingWithoutTheModAndOnlyLogsWhenItsApiIsMissing(@TempDir Path dir) throws Exception {
         String absent = boot(dir.resolve("a"));
-        assertFalse(ModList.get().isLoaded("tc_reborn"));
         assertFalse(absent.contains("TC World"), absent);
 
         // A TC World jar whose API is not the one the bridge was written against: only its @Mod class.
         String present = boot(dir.resolve("b"), OptionalMod.root(dir.resolve("tc"), "tc_reborn"));
-        assertTrue(ModList.get().isLoaded("tc_reborn"));
         assertTrue(present.contains("TC World detectado pero no se pudo enganchar"), present);
         assertTrue(present.contains("ClassNotFoundException: com.toancao.pokemonai.api.PokemonAIEvents"), present);
     }

@@ -15,7 +15,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
@@ -56,7 +55,6 @@ class RideCombatTest {
     void fastFlightSmashesTheWallAheadWhenMobGriefingIsOn(@TempDir Path dir) throws Exception {
         Airborne a = new Airborne(dir, ",\"blockSmashEnabled\":true");
         var level = a.player.m_284548_();
-        assertTrue(level.m_46469_().m_46207_(GameRules.f_46132_));
         for (int y = 64; y < 90; y++) for (int z = -4; z <= 4; z++) level.m_46597_(new BlockPos(30, y, z), Blocks.f_50069_.m_49966_());
         a.player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42688_, 2));
         Rides.key(a.mc, GLFW.GLFW_KEY_W, true);

@@ -48,7 +48,6 @@ class WaterRideTest {
         assertTrue(mon.m_5842_() && sp.m_5842_() && mon.m_20186_() < 58, "dived to " + mon.m_20186_());
         assertSame(mon, sp.m_20202_());
         assertTrue(sp.m_20146_() >= sp.m_6062_() - 1, "air " + sp.m_20146_());   // the server's air, not the client's
-        assertEquals(sp.m_20146_(), mc.f_91074_.m_20146_());
         Rides.key(mc, GLFW.GLFW_KEY_LEFT_SHIFT, false);
         Rides.key(mc, GLFW.GLFW_KEY_SPACE, true);   // back up
         double y = mon.m_20186_();

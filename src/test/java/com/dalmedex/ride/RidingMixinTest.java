@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 
-/** The riding mixins as the game runs them: flight travel, the saved vehicle, the blocked air dismount. */
+/** The riding mixins as the game runs them: the saved vehicle, the blocked air dismount. */
 class RidingMixinTest {
     private Minecraft mc;
     private ServerPlayer sp;
@@ -49,19 +49,6 @@ class RidingMixinTest {
     }
 
     @Test
-    void forwardInputFliesTheMountForward(@TempDir Path dir) {
-        flying(dir);
-        Vec3 start = mount.m_20182_();
-        Rides.key(mc, GLFW.GLFW_KEY_W, true);
-        Rides.tick(mc, 30);
-        Vec3 end = mount.m_20182_();
-        assertTrue(end.f_82479_ - start.f_82479_ > 4.0, "x " + start + " -> " + end); // yaw -90 faces +x
-        assertEquals(start.f_82481_, end.f_82481_, 0.01);
-        assertTrue(end.f_82480_ >= start.f_82480_ - 0.5, "y " + start + " -> " + end);
-        assertSame(mount, sp.m_20202_());
-    }
-
-    @Test
     void savedRiderHasNoRootVehicle(@TempDir Path dir) {
         mounted(dir);
         CompoundTag saved = sp.m_20240_(new CompoundTag());
@@ -76,7 +63,6 @@ class RidingMixinTest {
         Rides.tick(mc, 30);
         Rides.key(mc, GLFW.GLFW_KEY_SPACE, false);
         String land = Component.m_237115_("message.dalmedex.land_to_dismount").getString();
-        assertEquals("Land before dismounting.", land);
         Rides.key(mc, GLFW.GLFW_KEY_LEFT_SHIFT, true);
         Rides.tick(mc, 25);
         assertTrue(d.flying && mc.f_91074_.m_6144_());

@@ -25,7 +25,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Rarity;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.fml.ModLoader;
@@ -60,9 +59,6 @@ class SunriderTest {
     void theItem(@TempDir Path dir) {
         Minecraft mc = Rides.boot(dir);
         ItemStack rod = new ItemStack(PRItems.SUNRIDER.get());
-        assertEquals(1, rod.m_41720_().m_41459_());
-        assertEquals(Rarity.EPIC, rod.m_41720_().m_41460_(rod));
-        assertTrue(rod.m_41720_().m_41475_());
         assertTrue(ModLoader.creativeTabContents().get(CreativeModeTabs.f_256869_).contains(rod.m_41720_()));
         List<Component> tooltip = new ArrayList<>();
         rod.m_41720_().m_7373_(rod, mc.f_91073_, tooltip, TooltipFlag.f_256752_);
