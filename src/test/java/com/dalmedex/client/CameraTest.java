@@ -76,6 +76,7 @@ class CameraTest {
         for (int x = 4; x < 30; x++) for (int z = -5; z <= 5; z++) for (int y = 54; y <= 63; y++)
             player(mc).m_284548_().m_7731_(new BlockPos(x, y, z), Blocks.f_49990_.m_49966_(), 3);
         useOn(mc, sendOut(mc, "lapras", player(mc), new Vec3(2.5, 64, 0.5), true));
+        mc.f_91074_.m_146922_(-90f);
         mc.f_91074_.m_146926_(0f);
         key(mc, GLFW.GLFW_KEY_W, true);
         tick(mc, 30);

@@ -99,6 +99,7 @@ class SaddleMountTest {
         assertSame(mon, sp.m_20202_());
         assertEquals(mon.m_19879_(), mc.f_91074_.m_20202_().m_19879_());
         assertTrue(FlightDataProvider.getOrNull(mon).mounted);
+        Rides.tick(mc, 1);   // the flight state reaches the client on its next tick
         assertTrue(FlightDataProvider.getOrNull(mc.f_91074_.m_20202_()).mounted);
         assertTrue(sent.subList(before, sent.size()).stream()
                 .anyMatch(s -> s.message() instanceof MessageIndividualProfile && s.to() == sp));

@@ -36,7 +36,7 @@ class FireworkBoostTest {
         Rides.tick(a.mc, 8);
         assertEquals(1, a.player.m_21205_().m_41613_());
         assertTrue(a.clientData().fireworkBoostTicks > 20);
-        assertEquals(a.data().fireworkBoostTicks, a.clientData().fireworkBoostTicks);
+        assertEquals(a.data().fireworkBoostTicks + 1, a.clientData().fireworkBoostTicks);   // heard a tick later, counted alike
         assertTrue(step(a) > cruise * 1.5, "cruise " + cruise);
         assertTrue(a.player.m_284548_().sounds.stream().anyMatch(s -> s.sound() == PRSounds.BOOST_LAUNCH.get()));
         // While the boost runs another click spends nothing.

@@ -31,7 +31,8 @@ class FlightCycleTest {
         Minecraft mc = Rides.boot(dir);
         ServerPlayer sp = Rides.player(mc);
         PokemonEntity m = Rides.sendOut(mc, "charizard", sp, new Vec3(2.5, 64, 0.5), true);
-        Rides.useOn(mc, m);   // the rider faces +x
+        Rides.useOn(mc, m);
+        mc.f_91074_.m_146922_(-90f);   // seated facing the mount's way, the rider turns to +x
         mc.f_91074_.m_146926_(0f);
         FlightData d = FlightDataProvider.getOrNull(m);
         List<SimpleChannel.Sent> sent = NetworkRegistry.channel(new ResourceLocation("dalmedex", "main")).sent();

@@ -18,6 +18,7 @@ class GroundRideTest {
     private static PokemonEntity ride(Minecraft mc, String species) {
         PokemonEntity mon = Rides.sendOut(mc, species, Rides.player(mc), new Vec3(2.5, 64, 0.5), true);
         Rides.useOn(mc, mon);
+        mc.f_91074_.m_146922_(-90f);   // seated facing the mount's way, the rider turns to +x
         return mon;
     }
 

@@ -64,7 +64,7 @@ class RideCombatTest {
         Rides.tick(a.mc, 10);
         // A rocket's boost takes the sprint past the smash speed; the wall ahead breaks as the mount reaches it.
         KeyMapping.m_90835_(a.mc.f_91066_.f_92095_.getKey());
-        Rides.tick(a.mc, 40);
+        Rides.tick(a.mc, 45);
         int broken = 0;
         for (int y = 64; y < 90; y++) for (int z = -4; z <= 4; z++) if (level.m_8055_(new BlockPos(30, y, z)).m_60795_()) broken++;
         assertTrue(broken > 4, "broken " + broken);

@@ -33,6 +33,7 @@ class TakeoffTest {
         assertTrue(Rides.tickUntil(mc, 40, () -> d.flying));
         assertFalse(d.takeoff);
         assertTrue(maxUp[0] >= 0.4, "lift " + maxUp[0]);
+        Rides.tick(mc, 1);
         assertTrue(Rides.clientData(mc).flying);
     }
 

@@ -25,6 +25,7 @@ class WaterRideTest {
             sp.m_284548_().m_7731_(new BlockPos(x, y, z), Blocks.f_49990_.m_49966_(), 3);
         PokemonEntity mon = Rides.sendOut(mc, species, sp, new Vec3(2.5, 64, 0.5), true);
         Rides.useOn(mc, mon);
+        mc.f_91074_.m_146922_(-90f);
         mc.f_91074_.m_146926_(0f);
         Rides.key(mc, GLFW.GLFW_KEY_W, true);
         Rides.tick(mc, 20);

@@ -33,6 +33,7 @@ class RidingMixinTest {
         KeyMapping.m_90835_(mc.f_91066_.f_92095_.getKey());
         Rides.tick(mc, 2);
         assertSame(mount, sp.m_20202_());
+        mc.f_91074_.m_146922_(-90f);   // seated facing the mount's way, the rider turns to +x again
         return FlightDataProvider.getOrNull(mount);
     }
 

@@ -81,6 +81,7 @@ class SunriderTest {
         int from = sent().size();
 
         Rides.useOn(mc, mon);
+        Rides.tick(mc, 1);   // the roster reaches the client on its next tick
         assertTrue(RiderRoster.contains(sp, id));
         assertEquals(id, SunriderClient.inSlot(0).pokemon());
         assertTrue(sentSince(from).stream().anyMatch(m -> m instanceof MessageRosterSync));
@@ -88,6 +89,7 @@ class SunriderTest {
                 mon.getPokemon().getSpecies().getTranslatedName()).getString(), last(mc));
 
         Rides.useOn(mc, mon);
+        Rides.tick(mc, 1);
         assertFalse(RiderRoster.contains(sp, id));
         assertTrue(SunriderClient.roster().isEmpty());
 

@@ -119,9 +119,14 @@ public class Minecraft implements Executor {
         if (Thread.currentThread() == gameThread && runningTasks == 0) {
             doRunTask(task);
         } else {
-            synchronized (pendingRunnables) {
-                pendingRunnables.add(task);
-            }
+            tell(task);
+        }
+    }
+
+    /** Queues the task for the next tick, as work handed over from another thread is. */
+    public void tell(Runnable task) {
+        synchronized (pendingRunnables) {
+            pendingRunnables.add(task);
         }
     }
 

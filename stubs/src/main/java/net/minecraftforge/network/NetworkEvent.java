@@ -1,6 +1,7 @@
 // Stand-in for Forge: NetworkEvent; its Context goes with each received packet.
 package net.minecraftforge.network;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
 import org.jetbrains.annotations.Nullable;
 
@@ -15,8 +16,10 @@ public class NetworkEvent {
             this.sender = sender;
         }
 
-        // Packets are received on the game's one thread here, so the work runs at once, as Forge does on the main thread.
+        // The server receives on the game's one thread here, so its work runs at once, as Forge does on the main thread;
+        // a client receives on the network thread, so Forge queues the work for the client's next tick.
         public CompletableFuture<Void> enqueueWork(Runnable runnable) {
+            if (sender == null) return CompletableFuture.runAsync(runnable, Minecraft.m_91087_()::tell);
             runnable.run();
             return CompletableFuture.completedFuture(null);
         }

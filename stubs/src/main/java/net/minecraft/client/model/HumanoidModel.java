@@ -24,6 +24,26 @@ public class HumanoidModel<T extends LivingEntity> extends AgeableListModel<T> {
         this.f_102814_ = root.m_171324_("left_leg");
     }
 
+    // Poses the model for the entity drawn next: the head by its look, the body upright, the arms and legs by the walk
+    // (seated while riding); the hat follows the head.
+    public void m_6973_(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {
+        f_102808_.f_104204_ = netHeadYaw * ((float) Math.PI / 180F);
+        f_102808_.f_104203_ = headPitch * ((float) Math.PI / 180F);
+        f_102810_.f_104203_ = f_102810_.f_104204_ = 0.0F;
+        boolean riding = entity.m_20159_();
+        float swing = (float) Math.cos(limbSwing * 0.6662F) * limbSwingAmount, armsUp = riding ? (float) Math.PI / 5F : 0.0F;
+        f_102811_.f_104203_ = -swing - armsUp;
+        f_102812_.f_104203_ = swing - armsUp;
+        f_102811_.f_104204_ = f_102812_.f_104204_ = f_102811_.f_104205_ = f_102812_.f_104205_ = 0.0F;
+        f_102813_.f_104203_ = riding ? -1.4137167F : swing * 1.4F;
+        f_102814_.f_104203_ = riding ? -1.4137167F : -swing * 1.4F;
+        f_102813_.f_104204_ = riding ? (float) Math.PI / 10F : 0.005F;
+        f_102814_.f_104204_ = -f_102813_.f_104204_;
+        f_102813_.f_104205_ = riding ? 0.07853982F : 0.005F;
+        f_102814_.f_104205_ = -f_102813_.f_104205_;
+        f_102809_.m_104315_(f_102808_);
+    }
+
     @Override
     protected Iterable<ModelPart> m_5607_() {
         return List.of(f_102808_);

@@ -11,6 +11,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -57,7 +58,7 @@ public class GameRenderer {
     }
 
     /** What the crosshair points at: the nearest block within 4.5 blocks of the camera entity's eyes, or an entity
-     *  (not a spectator, not the viewer) within 3 if nearer; the miss at reach when neither. */
+     *  (not a spectator, not the viewer) holding the eyes or within 3 if nearer; the miss at reach when neither. */
     public void m_109087_(float partialTick) {
         Minecraft mc = f_109059_;
         Entity viewer = mc.m_91288_();
@@ -66,8 +67,8 @@ public class GameRenderer {
         HitResult block = mc.f_91073_.m_45547_(new ClipContext(eye, eye.m_82549_(view.m_82490_(4.5)), ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, viewer));
         double blockDist = block.m_6662_() == HitResult.Type.MISS ? Double.MAX_VALUE : eye.m_82557_(block.m_82450_());
         Vec3 to = eye.m_82549_(view.m_82490_(3.0));
-        EntityHitResult entity = ProjectileUtil.m_37304_(mc.f_91073_, viewer, eye, to,
-                viewer.m_20191_().m_82369_(view.m_82490_(3.0)).m_82400_(1.0), e -> !e.m_5833_());
+        EntityHitResult entity = ProjectileUtil.m_37287_(viewer, eye, to,
+                viewer.m_20191_().m_82369_(view.m_82490_(3.0)).m_82400_(1.0), e -> !e.m_5833_(), blockDist);
         mc.f_91077_ = entity != null && eye.m_82557_(entity.m_82450_()) < blockDist ? entity : block;
     }
 
@@ -125,7 +126,10 @@ public class GameRenderer {
             entityPose.m_85837_(e.m_20185_() - cam.f_82479_, e.m_20186_() - cam.f_82480_, e.m_20189_() - cam.f_82481_);
             if (e instanceof Player p && MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(p))) continue;
             if (!MinecraftForge.EVENT_BUS.post(new RenderLivingEvent.Pre<>(living, partialTick, entityPose))) {
-                if (e instanceof Player) playerModel.m_7695_(entityPose, new BufferBuilder(256), 0xF000F0, 0, 1.0F, 1.0F, 1.0F, 1.0F);
+                if (e instanceof Player p) {
+                    playerModel.m_6973_(p, 0.0F, 0.0F, p.f_19797_ + partialTick, Mth.m_14177_(p.f_20885_ - p.f_20883_), p.m_146909_());
+                    playerModel.m_7695_(entityPose, new BufferBuilder(256), 0xF000F0, 0, 1.0F, 1.0F, 1.0F, 1.0F);
+                }
                 lastEntities.put(e, new Matrix4f(entityPose.m_85850_().m_252922_()));
                 MinecraftForge.EVENT_BUS.post(new RenderLivingEvent.Post<>(living, partialTick, entityPose));
             }

@@ -84,14 +84,17 @@ public class IntegratedServer extends MinecraftServer {
         return s.m_6095_().m_20615_(client);
     }
 
-    // The client's own player keeps its own rotation (the mouse turns it; the server takes it from the client).
-    // A vehicle the client steers keeps its own motion (the client sent it to the server), as move packets skip it.
+    // The client's own player keeps its own rotation (the mouse turns it; the server takes it from the client), and its
+    // place while riding (the client seats its rider; the server sends a player its place only when it teleports it).
+    // A vehicle the client steers keeps its own motion (the client sent it to the server), as move packets skip it;
+    // a velocity marked for sending (hurtMarked) still reaches it, as the motion packet does.
     private static void sync(Entity s, Entity c, boolean own) {
-        if (!c.m_6109_()) {
+        if (!c.m_6109_() && !(own && s.m_20159_())) {
             c.m_6034_(s.m_20185_(), s.m_20186_(), s.m_20189_());
             c.m_20256_(s.m_20184_());
             c.m_6853_(s.m_20096_());
-        }
+        } else if (s.f_19864_) c.m_20256_(s.m_20184_());
+        s.f_19864_ = false;
         c.m_20242_(s.m_20068_());
         c.m_20088_().assignValues(s.m_20088_());
         c.m_20301_(s.m_20146_());   // air supply is synced entity data, the server's to keep
