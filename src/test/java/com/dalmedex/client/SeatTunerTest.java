@@ -99,9 +99,6 @@ class SeatTunerTest {
     @Test
     void abilityEditorFromFooterChangesTheProfile(@TempDir Path dir) throws Exception {
         rideAndOpen(dir);
-        // The server's answer (an operator) came after the tuner was laid out; laid out again, as on a resize, the
-        // footer offers the editor.
-        mc.f_91080_.m_6575_(mc, mc.guiWidth(), mc.guiHeight());
         Gui.click(mc, "Abilities...");
         assertInstanceOf(AbilityEditorScreen.class, mc.f_91080_);
         for (String toggle : new String[] {"✗ Water", "✔ Fly", "✗ Dive"}) Gui.click(mc, toggle);

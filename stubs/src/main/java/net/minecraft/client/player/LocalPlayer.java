@@ -48,6 +48,13 @@ public class LocalPlayer extends AbstractClientPlayer {
     @Override
     public boolean m_7578_() { return true; }
 
+    // The level the server tells its player at login.
+    @Override
+    protected int m_8088_() {
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        return server == null ? 0 : server.m_129944_(m_36316_());
+    }
+
     @Override
     public boolean m_6144_() { return f_108618_ != null && f_108618_.f_108573_; }
 
