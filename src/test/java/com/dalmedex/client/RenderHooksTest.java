@@ -7,11 +7,14 @@ import com.cobblemon.mod.common.api.molang.MoLangFunctions;
 import com.cobblemon.mod.common.client.render.models.blockbench.PoseableEntityState;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.dalmedex.flight.Rides;
+import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.vertex.BufferUploader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.UUID;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
@@ -76,6 +79,13 @@ class RenderHooksTest {
         assertTrue(lean(mc, mc.f_91074_) > 0.3);
         assertTrue(drawnAt(mc, mc.f_91074_).m_82554_(mc.f_91074_.m_20182_()) > 0.1);
         assertTrue(BufferUploader.DRAWN.size() - drawn >= 20, "reins and wing trail each frame");
+
+        // A second player standing by is drawn in its own pose, not with the rider's reins arm.
+        ServerPlayer other = new ServerPlayer(Rides.player(mc).f_8924_, Rides.player(mc).m_284548_(), new GameProfile(UUID.randomUUID(), "Other"));
+        other.m_6027_(mc.f_91074_.m_20185_() + 3, 64, 3.5);
+        other.f_8924_.m_6846_().m_11261_(other);
+        Rides.tick(mc, 1);
+        assertEquals(0, mc.f_91063_.playerModel().f_102812_.f_104203_, 0.3);
 
         PoseableEntityState<?> state = (PoseableEntityState<?>) mount.getDelegate();
         var queries = MoLangFunctions.INSTANCE.getQueryStruct(state.getRuntime().getEnvironment(), "query").getFunctions();
