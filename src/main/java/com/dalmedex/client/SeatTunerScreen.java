@@ -896,10 +896,8 @@ public class SeatTunerScreen extends Screen {
         Vec3 local = (target == Target.GRAB)
                 ? new Vec3(cfg.carryOffsetX, cfg.carryOffsetY, cfg.carryOffsetZ)
                 : new Vec3(cfg.passengerSeatOffsetX, cfg.passengerSeatOffsetY, cfg.passengerSeatOffsetZ);
-        Vec3 rel = wrapper.transformPosition(local);
-        // The transformed offset is added to the entity position, so it is treated as relative to
-        // the entity.
-        Vec3 at = pokemon.m_20182_().m_82549_(rel);
+        // The locator matrix gives a world position.
+        Vec3 at = wrapper.transformPosition(local);
         Vector3f color = (target == Target.GRAB) ? new Vector3f(1.0f, 0.77f, 0.30f) : new Vector3f(0.37f, 0.82f, 1.0f);
         ((Entity) pokemon).m_9236_().m_7106_(new DustParticleOptions(color, 0.7f), at.f_82479_, at.f_82480_, at.f_82481_, 0, 0, 0);
     }

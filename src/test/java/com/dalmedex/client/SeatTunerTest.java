@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.ConfirmScreen;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
@@ -63,6 +64,15 @@ class SeatTunerTest {
         assertEquals(mount.getPokemon().getUuid(), sent(MessageIndividualProfile.class).get(0).pokemonUuid());
         assertEquals(0.01, stored().overridesView().get("seatOffsetX").getAsDouble(), 1e-9);
         assertNotNull(Gui.find(mc, "Saved (revision " + stored().revision() + ")"));
+
+        // The Passenger anchor's marker dust shows on the mount, where its locator is.
+        Gui.click(mc, "Seat");
+        mc.f_91073_.particles.clear();
+        Rides.tick(mc, 2);
+        assertFalse(mc.f_91073_.particles.isEmpty());
+        assertTrue(mc.f_91073_.particles.stream().allMatch(p -> mount.m_20182_().m_82554_(new Vec3(p.x(), p.y(), p.z())) < 4));
+        Gui.click(mc, "Passenger");
+        Gui.click(mc, "Grab"); // back to Seat
 
         clickScope(); // INDIVIDUAL -> SPECIES_LOCAL
         plusFirstRow();
