@@ -1,6 +1,7 @@
 package com.dalmedex.network;
 
 import com.dalmedex.flight.AutoFlightController;
+import com.dalmedex.flight.CinematicFlight;
 
 import java.util.function.Supplier;
 
@@ -41,7 +42,7 @@ public record MessageAutoFlight(Action action) {
                 return;
             }
             switch (msg.action()) {
-                case CANCEL -> AutoFlightController.cancel(player);
+                case CANCEL -> { if (!CinematicFlight.cancel(player)) AutoFlightController.cancel(player); }
                 case TOGGLE_VIEW -> AutoFlightController.toggleFreeView(player);
             }
         });

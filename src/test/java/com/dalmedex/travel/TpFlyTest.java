@@ -11,6 +11,7 @@ import com.dalmedex.flight.Rides;
 import com.dalmedex.network.MessageCinematic;
 import java.nio.file.Path;
 import java.util.List;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
@@ -53,6 +54,13 @@ class TpFlyTest {
         assertNotNull(CinematicClient.cameraAnchor());   // the client holds the tripod shot
         type(mc, "tpfly cancel");
         assertEquals(text("message.dalmedex.tpfly_cancelled"), last(mc));
+        assertFalse(CinematicFlight.isActive(sp));
+
+        Thread.sleep(950);
+        type(mc, "tpfly 0 64 0");
+        assertTrue(Rides.tickUntil(mc, 200, () -> mc.f_91074_.m_20159_()));   // picked up, the hint shows
+        KeyMapping.m_90835_(mc.f_91066_.f_92095_.getKey());   // the hint's right-click cancels too
+        Rides.tick(mc, 1);
         assertFalse(CinematicFlight.isActive(sp));
 
         Thread.sleep(950);
