@@ -74,6 +74,13 @@ public final class CinematicClient {
         return active;
     }
 
+    /** Ends a cinematic left running when the client leaves a world, and drops its fade. */
+    public static void clear() {
+        if (active) apply(new MessageCinematic(false, -1, false, 0, 0, 0));
+        fade = 0f;
+        prevFade = 0f;
+    }
+
     /**
      * Anchor for the cinematic camera, or null when no cinematic is running:
      * the origin for ESTABLISH, APPROACH, EXIT and FADE, the destination for

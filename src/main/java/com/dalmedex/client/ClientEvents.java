@@ -185,6 +185,7 @@ public final class ClientEvents {
             ProfileResolver.clearClient();
             LocalProfileStore.clearSessionState();
             SunriderClient.clear();
+            CinematicClient.clear();
             MountAmbientSoundInstance.stopNow();
             DescentSoundInstance.stopNow();
             // Release any input freeze left over from the session.

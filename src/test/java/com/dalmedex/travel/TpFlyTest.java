@@ -64,8 +64,12 @@ class TpFlyTest {
         assertFalse(CinematicFlight.isActive(sp));
 
         Thread.sleep(950);
-        DalmeDexConfig.root().tpFlyEnabled = false;
         type(mc, "tpfly 0 64 0");
-        assertEquals(text("message.dalmedex.tpfly_disabled"), last(mc));
+        assertNotNull(CinematicClient.cameraAnchor());
+        Minecraft next = Rides.boot(dir.resolve("next"));   // left mid-flight: the next world's camera is its own
+        assertNull(CinematicClient.cameraAnchor());
+        DalmeDexConfig.root().tpFlyEnabled = false;
+        type(next, "tpfly 0 64 0");
+        assertEquals(text("message.dalmedex.tpfly_disabled"), last(next));
     }
 }
