@@ -20,6 +20,7 @@ import com.dalmedex.flight.MountLandingStomp;
 import com.dalmedex.flight.MountRamming;
 import com.dalmedex.flight.MountSeat;
 import com.dalmedex.flight.MountWaterController;
+import com.dalmedex.flight.PokemonCarry;
 import com.dalmedex.flight.RideCombat;
 import com.dalmedex.flight.Saddle;
 import com.dalmedex.flight.ServerMotionTracker;
@@ -600,6 +601,8 @@ public final class FlightLifecycle {
      * on the server, releases the busy lock and syncs.
      */
     public static void onDismount(PokemonEntity pokemon, FlightData data) {
+        // What the mount carries is set down with the rider, before resetFlight forgets it.
+        if (!levelOf(pokemon).f_46443_) PokemonCarry.release(pokemon, data);
         data.mounted = false;
         data.resetFlight();
         pokemon.m_20242_(false);

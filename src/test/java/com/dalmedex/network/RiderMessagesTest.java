@@ -14,6 +14,7 @@ import com.dalmedex.flight.Saddle;
 import java.nio.file.Path;
 import java.util.UUID;
 import kotlin.Unit;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -83,5 +84,16 @@ class RiderMessagesTest {
         assertNull(target.m_20202_());
         assertEquals(0, d.carriedEntityId);
         assertSame(mount, sp.m_20202_());
+
+        // Grabbed again, it is set down when the rider gets off (sneak + use).
+        Rides.key(mc, GLFW.GLFW_KEY_G, true);
+        Rides.key(mc, GLFW.GLFW_KEY_G, false);
+        Rides.tick(mc, 2);
+        assertSame(mount, target.m_20202_());
+        Rides.key(mc, GLFW.GLFW_KEY_LEFT_SHIFT, true);
+        KeyMapping.m_90835_(mc.f_91066_.f_92095_.getKey());
+        Rides.tick(mc, 2);
+        assertNull(sp.m_20202_());
+        assertNull(target.m_20202_());
     }
 }
