@@ -629,11 +629,14 @@ public abstract class PokemonEntityRidingMixin extends ShoulderRidingEntity {
      */
     public double m_6048_() { return m_20206_() * 0.75; }
 
-    /** While mounted, dismount location comes from FlightLifecycle.safeDismount. */
+    /**
+     * While mounted, dismount location comes from FlightLifecycle.safeDismount; so it does for a
+     * player getting off, whose dismount event has already ended the session (Forge fires it first).
+     */
     @Override
     public Vec3 m_7688_(LivingEntity passenger) {
         FlightData d = dalmedex$data();
-        if (d != null && d.mounted) {
+        if (d != null && (d.mounted || passenger instanceof Player)) {
             return FlightLifecycle.safeDismount(dalmedex$self(), passenger);
         }
         return super.m_7688_(passenger);

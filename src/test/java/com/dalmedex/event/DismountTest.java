@@ -63,6 +63,8 @@ class DismountTest {
         Rides.tick(a.mc, 10);
         assertNotEquals(Vec3.f_82478_, ServerMotionTracker.velocity(a.player));
         a.mc.m_91092_().m_6846_().m_11286_(a.player);
+        // Set down beside the mount (its safe dismount spot), not on top of its box.
+        assertTrue(Math.hypot(a.player.m_20185_() - a.mount.m_20185_(), a.player.m_20189_() - a.mount.m_20189_()) > 1.5);
         Rides.tick(a.mc, 2);
         assertTrue(a.mount.m_20197_().isEmpty());
         assertFalse(a.data().mounted);
