@@ -34,6 +34,13 @@ class RiderMessagesTest {
         Rides.tick(mc, 2);
     }
 
+    /** Taps the carry key (G) and plays two ticks. */
+    private static void carryKey(Minecraft mc) {
+        Rides.key(mc, GLFW.GLFW_KEY_G, true);
+        Rides.key(mc, GLFW.GLFW_KEY_G, false);
+        Rides.tick(mc, 2);
+    }
+
     private static String lastMessage(Minecraft mc) {
         var shown = mc.f_91074_.messages;
         return shown.isEmpty() ? null : shown.get(shown.size() - 1).getString();
@@ -72,23 +79,17 @@ class RiderMessagesTest {
         Rides.tick(mc, 5);
         FlightData d = FlightDataProvider.getOrNull(mount);
 
-        Rides.key(mc, GLFW.GLFW_KEY_G, true);
-        Rides.key(mc, GLFW.GLFW_KEY_G, false);
-        Rides.tick(mc, 2);
+        carryKey(mc);
         assertSame(mount, target.m_20202_());
         assertEquals(target.m_19879_(), d.carriedEntityId);
 
-        Rides.key(mc, GLFW.GLFW_KEY_G, true);
-        Rides.key(mc, GLFW.GLFW_KEY_G, false);
-        Rides.tick(mc, 2);
+        carryKey(mc);
         assertNull(target.m_20202_());
         assertEquals(0, d.carriedEntityId);
         assertSame(mount, sp.m_20202_());
 
         // Grabbed again, it is set down when the rider gets off (sneak + use).
-        Rides.key(mc, GLFW.GLFW_KEY_G, true);
-        Rides.key(mc, GLFW.GLFW_KEY_G, false);
-        Rides.tick(mc, 2);
+        carryKey(mc);
         assertSame(mount, target.m_20202_());
         Rides.key(mc, GLFW.GLFW_KEY_LEFT_SHIFT, true);
         KeyMapping.m_90835_(mc.f_91066_.f_92095_.getKey());

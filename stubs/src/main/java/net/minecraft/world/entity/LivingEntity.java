@@ -101,16 +101,15 @@ public class LivingEntity extends Entity {
         m_20301_(air);
         m_8107_();
         double dx = m_20185_() - f_19854_, dz = m_20189_() - f_19856_;
-        m_5632_(dx * dx + dz * dz > 0.0025 ? (float) Math.toDegrees(Math.atan2(dz, dx)) - 90f : f_20883_, 0f);
+        m_5632_(dx * dx + dz * dz > 0.0025 ? (float) Math.toDegrees(Math.atan2(dz, dx)) - 90f : f_20883_);
         f_20884_ = f_20883_;
         f_20886_ = f_20885_;
     }
     // The body turns toward where the entity walks, never more than 50 degrees from where it looks.
-    protected float m_5632_(float target, float distance) {
+    protected void m_5632_(float target) {
         f_20883_ += Mth.m_14177_(target - f_20883_) * 0.3f;
         float off = Mth.m_14177_(m_146908_() - f_20883_);
         if (Math.abs(off) > 50f) f_20883_ += off - Math.signum(off) * 50f;
-        return distance;
     }
     public void m_8107_() {
         Vec3 input = new Vec3(f_20900_, f_20901_, f_20902_);

@@ -18,7 +18,7 @@ public class Mob extends LivingEntity {
 
     // A mob's body is turned by its navigation or its rider, not by the living entity's head turn.
     @Override
-    protected float m_5632_(float target, float distance) { return distance; }
+    protected void m_5632_(float target) {}
 
     @Override
     public void m_8107_() {
