@@ -1,6 +1,7 @@
 // Stand-in for Forge: EventBus, the IEventBus implementation (priority order, cancellation, generic filter).
 package net.minecraftforge.eventbus;
 
+import net.jodah.typetools.TypeResolver;
 import net.minecraftforge.eventbus.api.*;
 
 import java.lang.reflect.*;
@@ -10,9 +11,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 public class EventBus implements IEventBus {
-    // type == null: a lambda whose event type is erased; it is learnt on first delivery of each event class.
     private record Listener(EventPriority priority, boolean receiveCanceled, Class<?> type, Type generic,
-                            Consumer<Event> call, Map<Class<?>, Boolean> accepts) {}
+                            Consumer<Event> call) {}
 
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
     private final Set<Object> registered = ConcurrentHashMap.newKeySet();
@@ -42,7 +42,7 @@ public class EventBus implements IEventBus {
                 } catch (IllegalAccessException ex) {
                     throw new IllegalStateException(ex);
                 }
-            }, null));
+            }));
         }
     }
 
@@ -53,25 +53,23 @@ public class EventBus implements IEventBus {
 
     @Override
     public <T extends Event> void addListener(EventPriority priority, Consumer<T> consumer) {
-        add(new Listener(priority, false, null, null, erase(consumer), new ConcurrentHashMap<>()));
+        Class<?> type = TypeResolver.resolveRawArgument(Consumer.class, consumer.getClass());
+        if (type == TypeResolver.Unknown.class) throw new IllegalStateException("Cannot resolve the event type of " + consumer);
+        add(new Listener(priority, false, type, null, erase(consumer)));
     }
 
     @Override
     public <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> eventType, Consumer<T> consumer) {
-        add(new Listener(priority, receiveCanceled, eventType, null, erase(consumer), null));
+        add(new Listener(priority, receiveCanceled, eventType, null, erase(consumer)));
     }
 
     @Override
     public boolean post(Event event) {
         for (Listener l : listeners) {
             if (event.isCanceled() && !l.receiveCanceled) continue;
-            if (l.type != null) {
-                if (!l.type.isInstance(event)) continue;
-                if (l.generic != null && (!(event instanceof GenericEvent<?> g) || !l.generic.equals(g.getGenericType()))) continue;
-                l.call.accept(event);
-            } else {
-                deliverErased(l, event);
-            }
+            if (!l.type.isInstance(event)) continue;
+            if (l.generic != null && (!(event instanceof GenericEvent<?> g) || !l.generic.equals(g.getGenericType()))) continue;
+            l.call.accept(event);
         }
         return event.isCancelable() && event.isCanceled();
     }
@@ -85,25 +83,6 @@ public class EventBus implements IEventBus {
     public void clear() {
         listeners.clear();
         registered.clear();
-    }
-
-    private void deliverErased(Listener l, Event event) {
-        Boolean known = l.accepts.get(event.getClass());
-        if (Boolean.FALSE.equals(known)) return;
-        try {
-            l.call.accept(event);
-            if (known == null) l.accepts.put(event.getClass(), true);
-        } catch (ClassCastException ex) {
-            if (known != null || !failedAtLambdaEntry(ex)) throw ex;
-            l.accepts.put(event.getClass(), false);
-        }
-    }
-
-    // The erased lambda's own checkcast fails before any listener code runs: its (hidden) frame sits directly on ours.
-    private static boolean failedAtLambdaEntry(ClassCastException ex) {
-        StackTraceElement[] st = ex.getStackTrace();
-        int i = st.length > 0 && st[0].getClassName().contains("$$Lambda") ? 1 : 0;
-        return st.length > i && st[i].getClassName().equals(EventBus.class.getName()) && st[i].getMethodName().equals("deliverErased");
     }
 
     private void add(Listener listener) {
