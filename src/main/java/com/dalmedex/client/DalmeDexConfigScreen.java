@@ -644,6 +644,7 @@ public final class DalmeDexConfigScreen extends Screen {
             CycleButton<String> button = CycleButton.m_168894_(Component::m_237113_)
                 .m_168961_(options)
                 .m_168948_(getter.get())
+                .m_168929_() // the row's label is drawn beside it: the button shows the value alone
                 .m_168936_(0, 0, CHOICE_WIDTH, 20, Component.m_237113_(label),
                     (cycleButton, value) -> {
                         setter.accept(value);

@@ -42,6 +42,12 @@ public class DescentSoundInstance extends AbstractTickableSoundInstance {
         this.f_119577_ = mount.m_20189_();
     }
 
+    /** Queued at volume 0, so the engine must be allowed to start it silent. */
+    @Override
+    public boolean m_7784_() {
+        return true;
+    }
+
     /** Chiamato ogni tick client: avvia/ferma il loop in base alla discesa. */
     public static void clientTick() {
         Minecraft mc = Minecraft.m_91087_();

@@ -58,6 +58,12 @@ public class MountAmbientSoundInstance extends AbstractTickableSoundInstance {
         this.f_119577_ = mount.m_20189_();
     }
 
+    /** Queued at volume 0, so the engine must be allowed to start it silent. */
+    @Override
+    public boolean m_7784_() {
+        return true;
+    }
+
     // --------------------------------------------------------- gestión (cliente)
 
     /**

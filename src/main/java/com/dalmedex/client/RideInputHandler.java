@@ -188,7 +188,9 @@ public final class RideInputHandler {
         // compare against what was just sent.
         lastGoingUp = goingUp;
         lastGoingDown = goingDown;
-        lastAccelerating = accelerating;
+        // A takeoff or landing takes this tick's action, so a sprint edge is sent on the next one.
+        if (action != MessageRideInput.Action.TAKEOFF_REQUEST
+                && action != MessageRideInput.Action.LAND_REQUEST) lastAccelerating = accelerating;
         lastForward = forward;
         lastStrafe = strafe;
     }

@@ -51,8 +51,10 @@ public final class RiderPosture {
 		if (mc.f_91073_ == null) return;
 		// Poda las monturas que ya no existen en el nivel.
 		STATES.entrySet().removeIf(e -> mc.f_91073_.m_6815_(e.getKey()) == null);
+		// A mount carrying several players advances once per tick.
+		java.util.Set<Integer> advanced = new java.util.HashSet<>();
 		for (Player p : mc.f_91073_.m_6907_()) {
-			if (!(p.m_20202_() instanceof PokemonEntity mount)) continue;
+			if (!(p.m_20202_() instanceof PokemonEntity mount) || !advanced.add(mount.m_19879_())) continue;
 			// Only mounts carrying a player advance. A mount left without a rider keeps its last
 			// values until its entity is gone from the level.
 			State s = STATES.computeIfAbsent(mount.m_19879_(), id -> new State());

@@ -836,10 +836,11 @@ public class SeatTunerScreen extends Screen {
         valueEditor.m_93692_(false);
         try {
             // A comma counts as the decimal point, so "1,5" → 1.5. The value is rounded to three
-            // decimals, and NaN or infinite input is dropped.
+            // decimals and clamped to the field's range, as the steppers do; NaN or infinite input
+            // is dropped.
             double v = Double.parseDouble(valueEditor.m_94155_().trim().replace(',', '.'));
             if (editable(def.key()) && Double.isFinite(v)) {
-                TunerFields.setDouble(cfg, def, Math.round(v * 1000.0) / 1000.0);
+                TunerFields.setDouble(cfg, def, Mth.m_14008_(Math.round(v * 1000.0) / 1000.0, def.min(), def.max()));
                 save(def.key());
             }
         } catch (NumberFormatException ignored) {

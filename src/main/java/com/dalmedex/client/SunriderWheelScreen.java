@@ -308,6 +308,7 @@ public class SunriderWheelScreen extends Screen {
             // Marks the pokemon as unrenderable, so later frames skip the model and show its name
             // instead.
             renderables.put(entry.pokemon(), null);
+            pose.m_85849_(); // the inner push; finally pops the outer one
             return false;
         } finally {
             graphics.m_280618_();

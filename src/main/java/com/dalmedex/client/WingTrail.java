@@ -107,11 +107,11 @@ public final class WingTrail {
         boolean onlySprint = DalmeDexConfig.wingTrailOnlyWhenSprinting();
 
         for (Entity entity : level.m_104735_()) {
-            if (!(entity instanceof PokemonEntity pokemon)
-                    || pokemon.m_20197_().isEmpty()) continue;
+            if (!(entity instanceof PokemonEntity pokemon)) continue;
 
             FlightData data = FlightDataProvider.getOrNull(pokemon);
-            boolean active = data != null && data.flightVisualsActive()
+            // A mount left without a rider fades like any other inactive one.
+            boolean active = !pokemon.m_20197_().isEmpty() && data != null && data.flightVisualsActive()
                     && (!onlySprint || data.accelerating);
             if (!active) {
                 fade(pokemon.m_19879_());

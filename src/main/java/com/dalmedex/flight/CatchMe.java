@@ -380,10 +380,10 @@ public final class CatchMe {
 
     private static boolean tickRun(MinecraftServer server, Run run) {
         ServerPlayer player = server.m_6846_().m_11259_(run.playerId);
-        if (player == null) return false;
+        if (player == null) { releaseLost(server, run); return false; }
         var servLevel = (ServerLevel) player.m_9236_();
         Entity entity = servLevel.m_6815_(run.pokemonId);
-        if (!(entity instanceof PokemonEntity pokemon) || !pokemon.m_6084_()) return false;
+        if (!(entity instanceof PokemonEntity pokemon) || !pokemon.m_6084_()) { releaseLost(server, run); return false; }
 
         FlightData data = FlightDataProvider.getOrNull(pokemon);
         if (data == null) { release(pokemon, null); return false; }
@@ -545,6 +545,15 @@ public final class CatchMe {
         }
     }
 
+    /** Releases a run's Pokémon wherever it is, when its owner is gone or no longer in its level. */
+    private static void releaseLost(MinecraftServer server, Run run) {
+        for (ServerLevel level : server.m_129785_()) {
+            if (level.m_6815_(run.pokemonId) instanceof PokemonEntity pokemon) {
+                release(pokemon, FlightDataProvider.getOrNull(pokemon));
+            }
+        }
+    }
+
     // -- PC recall tracking ----------------------------------------------------------------------
 
     /** Stamp the moment a rider dropped off: starts the recall countdown for a PC summon. */
@@ -592,7 +601,8 @@ public final class CatchMe {
 
     /** On logout, recall every PC summon of this player that is still out. */
     public static void onLogout(ServerPlayer player) {
-        ACTIVE.remove(player.m_20148_());
+        Run run = ACTIVE.remove(player.m_20148_());
+        if (run != null) releaseLost(player.f_8924_, run);
         AUTO_MOUNT_BLOCKED.remove(player.m_20148_());
         var it = PC_SUMMONED.entrySet().iterator();
         while (it.hasNext()) {

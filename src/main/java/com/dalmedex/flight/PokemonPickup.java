@@ -94,8 +94,13 @@ public final class PokemonPickup {
         pokemon.m_20256_(Vec3.f_82478_);
         faceTowards(pokemon, player.m_20182_());
 
-        ACTIVE.put(player.m_20148_(), new Run(player.m_20148_(), pokemon.m_19879_(),
+        Run previous = ACTIVE.put(player.m_20148_(), new Run(player.m_20148_(), pokemon.m_19879_(),
                 DalmeDexConfig.pickupTimeoutTicks(), retries));
+        // A new request replaces a run under way: the mount that run was flying is set free.
+        if (previous != null && previous.pokemonId != pokemon.m_19879_()
+                && player.m_9236_().m_6815_(previous.pokemonId) instanceof PokemonEntity old) {
+            release(old, FlightDataProvider.getOrNull(old));
+        }
         PRNetwork.syncFlightState(pokemon);
     }
 
@@ -333,6 +338,7 @@ public final class PokemonPickup {
                 if (spawned != null && FlightLifecycle.isFlyableMount(spawned)) {
                     return spawned;
                 }
+                if (spawned != null) member.recall(); // not a flyable mount: send it back
             }
         } catch (Throwable ignored) {
             // party unavailable: nothing to summon

@@ -46,8 +46,9 @@ public final class AbilityToggles {
                 env.remove(r);
                 ab.remove(r);
             }
-            // keep the LAVA row only when another lava ability still needs it
-            if (!ab.contains("LAVA_WALK") && !ab.contains("LAVA_SWIM")) {
+            // turning a lava ability off drops the LAVA row unless another lava ability still
+            // needs it
+            if (t.startsWith("LAVA_") && !ab.contains("LAVA_WALK") && !ab.contains("LAVA_SWIM")) {
                 env.remove("LAVA");
             }
         }

@@ -33,7 +33,7 @@ public final class BoneGroups {
     private static final Pattern SEAT = Pattern.compile("^(locator_)?(seat|ride|rider|saddle)(_?\\w*)?$|.*seat.*");
     private static final Pattern NECK = Pattern.compile(".*neck.*");
     private static final Pattern MOUTH = Pattern.compile(".*(mouth|jaw|beak|tongue|lip|teeth|tooth).*");
-    private static final Pattern HEAD = Pattern.compile(".*(head|face|skull|crest|horn|ear|eye).*");
+    private static final Pattern HEAD = Pattern.compile(".*(head|face|skull|crest|horn|(?<![a-z])ear|eye).*");
     private static final Pattern WINGS = Pattern.compile(".*(wing|feather|membrane).*");
     private static final Pattern ARMS = Pattern.compile(".*(arm|hand|shoulder|elbow|wrist|finger|claw|palm).*");
     private static final Pattern LEGS = Pattern.compile(".*(leg|foot|feet|thigh|knee|toe|paw|hoof|shin|ankle|calf).*");

@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.UUID;
 import net.minecraft.client.CameraType;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -92,5 +93,16 @@ class RenderHooksTest {
         assertEquals(1.0, ((DoubleValue) queries.get("is_flying_ride").apply(null)).asDouble());
         assertEquals(1.0, ((DoubleValue) queries.get("rider_count").apply(null)).asDouble());
         assertTrue(state.getCurrentModel().getPoses().containsKey("dalmedex_running"));
+
+        // Getting off mid-flight: the riderless mount's wing trail fades away instead of staying drawn.
+        Rides.player(mc).m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        Rides.key(mc, GLFW.GLFW_KEY_LEFT_SHIFT, true);
+        Rides.tick(mc, 2);
+        KeyMapping.m_90835_(mc.f_91066_.f_92095_.getKey());
+        Rides.tick(mc, 60);
+        assertNull(mc.f_91074_.m_20202_());
+        drawn = BufferUploader.DRAWN.size();
+        Rides.tick(mc, 1);
+        assertTrue(BufferUploader.DRAWN.subList(drawn, BufferUploader.DRAWN.size()).stream().allMatch(b -> b.vertices().isEmpty()));
     }
 }

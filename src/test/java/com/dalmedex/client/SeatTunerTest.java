@@ -96,6 +96,14 @@ class SeatTunerTest {
         MessageSpeciesProfile species = sent(MessageSpeciesProfile.class).get(0);
         assertEquals("charizard", species.speciesId());
         assertEquals(0.01, JsonParser.parseString(species.json()).getAsJsonObject().get("seatOffsetX").getAsDouble(), 1e-9);
+        // A number typed into the tapped value cell is held to the field's range, as the steppers hold it.
+        Gui.click(mc, "0.01");
+        Gui.type(mc, "99");
+        Gui.key(mc, GLFW.GLFW_KEY_ENTER);
+        Thread.sleep(850);
+        Rides.tick(mc, 3);
+        species = sent(MessageSpeciesProfile.class).get(sent(MessageSpeciesProfile.class).size() - 1);
+        assertEquals(4.0, JsonParser.parseString(species.json()).getAsJsonObject().get("seatOffsetX").getAsDouble(), 1e-9);
 
         Gui.key(mc, GLFW.GLFW_KEY_ESCAPE);
         mc.m_91092_().m_6846_().m_5750_(Rides.player(mc).m_36316_()); // no longer an operator
@@ -111,7 +119,7 @@ class SeatTunerTest {
         rideAndOpen(dir);
         Gui.click(mc, "Abilities...");
         assertInstanceOf(AbilityEditorScreen.class, mc.f_91080_);
-        for (String toggle : new String[] {"✗ Water", "✔ Fly", "✗ Dive"}) Gui.click(mc, toggle);
+        for (String toggle : new String[] {"✗ Lava", "✗ Water", "✔ Fly", "✗ Dive"}) Gui.click(mc, toggle);
         assertNotNull(Gui.find(mc, "✔ Dive"));
         Gui.click(mc, mc.f_91080_.f_96543_ / 2, 262); // traits box
         Gui.type(mc, "fast, heavy");
@@ -120,7 +128,7 @@ class SeatTunerTest {
         Thread.sleep(850);
         Rides.tick(mc, 3);
         var o = stored().overridesView();
-        assertEquals("[\"LAND\",\"WATER\"]", o.get("environments").toString()); // FLY off took AIR with it
+        assertEquals("[\"LAND\",\"WATER\",\"LAVA\"]", o.get("environments").toString()); // FLY off took AIR with it, not LAVA
         assertEquals("[\"SWIM\",\"DIVE\",\"JUMP\",\"SPRINT\"]", o.get("abilities").toString()); // DIVE brings SWIM
         assertEquals("[\"FAST\",\"HEAVY\"]", o.get("traits").toString());
     }

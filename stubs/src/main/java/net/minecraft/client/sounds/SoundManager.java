@@ -11,7 +11,9 @@ public class SoundManager {
     /** Every sound ever started, oldest first. */
     public final List<SoundInstance> played = new ArrayList<>();
 
+    /** Starts a sound; as the host's engine, one queued at volume 0 that may not start silent is skipped. */
     public void m_120367_(SoundInstance sound) {
+        if (sound.m_7769_() <= 0.0F && !sound.m_7784_()) return;
         playing.add(sound);
         played.add(sound);
     }

@@ -11,13 +11,16 @@ public class CycleButton<T> extends AbstractButton {
     private final List<T> values;
     private final Function<T, Component> valueStringifier;
     private final OnValueChange<T> onValueChange;
+    private final boolean onlyValue;
     private int index;
     private T value;
 
     CycleButton(int x, int y, int width, int height, Component name, List<T> values, int index, T value,
-                Function<T, Component> valueStringifier, OnValueChange<T> onValueChange) {
-        super(x, y, width, height, Component.m_237110_("options.generic_value", name, valueStringifier.apply(value)));
+                Function<T, Component> valueStringifier, OnValueChange<T> onValueChange, boolean onlyValue) {
+        super(x, y, width, height, onlyValue ? valueStringifier.apply(value)
+                : Component.m_237110_("options.generic_value", name, valueStringifier.apply(value)));
         this.name = name;
+        this.onlyValue = onlyValue;
         this.values = values;
         this.index = index;
         this.value = value;
@@ -40,7 +43,8 @@ public class CycleButton<T> extends AbstractButton {
         int i = values.indexOf(value);
         if (i >= 0) index = i;
         this.value = value;
-        m_93666_(Component.m_237110_("options.generic_value", name, valueStringifier.apply(value)));
+        m_93666_(onlyValue ? valueStringifier.apply(value)
+                : Component.m_237110_("options.generic_value", name, valueStringifier.apply(value)));
     }
 
     public interface OnValueChange<T> {
@@ -51,6 +55,7 @@ public class CycleButton<T> extends AbstractButton {
         private final Function<T, Component> valueStringifier;
         private List<T> values = List.of();
         private T initialValue;
+        private boolean onlyValue;
 
         public Builder(Function<T, Component> valueStringifier) {
             this.valueStringifier = valueStringifier;
@@ -67,13 +72,19 @@ public class CycleButton<T> extends AbstractButton {
             return this;
         }
 
+        /** The button shows the value alone, without its name. */
+        public Builder<T> m_168929_() {
+            this.onlyValue = true;
+            return this;
+        }
+
         public CycleButton<T> m_168936_(int x, int y, int width, int height, Component name,
                                         OnValueChange<T> onValueChange) {
             if (values.isEmpty()) throw new IllegalStateException("No values for cycle button");
             T start = initialValue != null ? initialValue : values.get(0);
             int i = values.indexOf(start);
             return new CycleButton<>(x, y, width, height, name, values, Math.max(0, i), start,
-                    valueStringifier, onValueChange);
+                    valueStringifier, onValueChange, onlyValue);
         }
     }
 }

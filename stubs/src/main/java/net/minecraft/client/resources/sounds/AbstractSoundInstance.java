@@ -33,4 +33,9 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     public boolean m_7775_() {
         return f_119578_;
     }
+
+    @Override
+    public float m_7769_() {
+        return f_119573_;
+    }
 }
