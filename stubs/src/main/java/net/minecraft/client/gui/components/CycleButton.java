@@ -17,8 +17,7 @@ public class CycleButton<T> extends AbstractButton {
 
     CycleButton(int x, int y, int width, int height, Component name, List<T> values, int index, T value,
                 Function<T, Component> valueStringifier, OnValueChange<T> onValueChange, boolean onlyValue) {
-        super(x, y, width, height, onlyValue ? valueStringifier.apply(value)
-                : Component.m_237110_("options.generic_value", name, valueStringifier.apply(value)));
+        super(x, y, width, height, message(name, valueStringifier, value, onlyValue));
         this.name = name;
         this.onlyValue = onlyValue;
         this.values = values;
@@ -43,8 +42,14 @@ public class CycleButton<T> extends AbstractButton {
         int i = values.indexOf(value);
         if (i >= 0) index = i;
         this.value = value;
-        m_93666_(onlyValue ? valueStringifier.apply(value)
-                : Component.m_237110_("options.generic_value", name, valueStringifier.apply(value)));
+        m_93666_(message(name, valueStringifier, value, onlyValue));
+    }
+
+    /** "Name: value", or the value alone. */
+    private static <T> Component message(Component name, Function<T, Component> valueStringifier, T value,
+                                         boolean onlyValue) {
+        Component shown = valueStringifier.apply(value);
+        return onlyValue ? shown : Component.m_237110_("options.generic_value", name, shown);
     }
 
     public interface OnValueChange<T> {
