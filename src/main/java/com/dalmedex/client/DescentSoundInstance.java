@@ -109,7 +109,7 @@ public class DescentSoundInstance extends AbstractTickableSoundInstance {
         float target = fadingOut ? 0.0f : 1.0f;
         // Moves fade 18% of the way to the target each tick. Fading from 1 drops below 0.02 after
         // about 20 ticks.
-        fade = (float) Mth.m_14179_(0.18f, fade, target);
+        fade = Mth.m_14179_(0.18f, fade, target);
         if (fadingOut && fade < 0.02f) {
             m_119609_();
             if (active == this) active = null;

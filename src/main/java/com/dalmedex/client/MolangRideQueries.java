@@ -19,7 +19,6 @@ import java.util.function.Function;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.util.Mth;
-import net.minecraft.world.entity.Entity;
 
 /**
  * Adds ride queries to a Pokemon's MoLang "query" struct. Existing functions are kept or wrapped,
@@ -124,7 +123,7 @@ public final class MolangRideQueries {
 
         // Pitch is sampled once per game tick so repeated queries within a tick return the same delta
         r.addFunction("pitch_change", p -> {
-            long now = ((Entity) pokemon).m_9236_().m_46467_();
+            long now = pokemon.m_9236_().m_46467_();
             if (now != sampledAt[0]) {
                 FlightData d = FlightDataProvider.getOrNull(pokemon);
                 float cur = d == null ? 0f : (float) Math.toDegrees(d.smoothedPitchRad);
