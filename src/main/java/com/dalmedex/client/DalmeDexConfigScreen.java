@@ -539,8 +539,7 @@ public final class DalmeDexConfigScreen extends Screen {
         // The first pattern strips trailing zeros and the second strips a dot left bare. So
         // 18.400000000000002 becomes "18.400" and then "18.4", 2.0 becomes "2.000" then "2." then
         // "2", and 100.0 stays "100" because the zero run stops at the dot.
-        s = s.replaceAll("0+$", "").replaceAll("\\.$", "");
-        return s;
+        return s.replaceAll("0+$", "").replaceAll("\\.$", "");
     }
 
     // ====================================================================================

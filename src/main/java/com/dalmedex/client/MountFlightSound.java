@@ -75,9 +75,8 @@ public final class MountFlightSound {
         // zero.
         float fraction = (float) net.minecraft.util.Mth.m_14008_(speed / Math.max(0.05, cfg.sprintSpeed), 0.0, 1.0);
         // Intervalo según la velocidad: 26 ticks en crucero → 9 a velocidad de sprint.
-        int baseInterval = Math.round(net.minecraft.util.Mth.m_14179_(fraction, SLOW_INTERVAL, FAST_INTERVAL));
         // Example: fraction 0.5 gives round(17.5) = 18 ticks.
-        cooldown = baseInterval;
+        cooldown = Math.round(net.minecraft.util.Mth.m_14179_(fraction, SLOW_INTERVAL, FAST_INTERVAL));
         // Volume goes from 0.35 to 0.8 of the configured volume.
         float volume = (float) cfg.flightSoundVolume * (0.35f + 0.45f * fraction);
         // Monturas más anchas suenan más graves (tono entre 0.7 y 1.2).
