@@ -74,8 +74,8 @@ public final class AbilityEditorScreen extends Screen {
             abY += ROW_H;
         }
 
-        // Starts below whichever column is longer. Starting at 52, 4 environments end at 132 and 6
-        // abilities end at 172, which gives 178.
+        // Starts below whichever column is longer. Starting at 52, 4 environments end at 132 and 10
+        // abilities end at 252, which gives 258.
         int bottomY = Math.max(envY, abY) + 6;
 
         // Free-typed traits, comma-separated; applied as the user types.

@@ -29,7 +29,7 @@ public final class CameraFlightRoll {
      * Throttled (once per second) trace of the last roll decision. Enable
      * {@code debugCameraRoll} in the config to see it.
      *
-     * @param firstPerson result of {@link com.kopperlib.camera.CameraViewState#firstPerson()}
+     * @param firstPerson result of {@link CameraViewState#firstPerson()}
      * @param roll        the degrees applied to the camera this call
      */
     public static void debugReport(boolean firstPerson, float roll) {

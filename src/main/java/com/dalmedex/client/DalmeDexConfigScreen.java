@@ -729,7 +729,7 @@ public final class DalmeDexConfigScreen extends Screen {
         @Override
         public List<? extends GuiEventListener> m_6702_() {
             // Returning the widget is what lets clicks, focus and typing reach the control. The
-            // same widget also supplies the narration at 643.
+            // same widget also supplies the narration below.
             return List.of(widget);
         }
 
