@@ -19,7 +19,7 @@ public final class LeawindBridge {
     private static final String MOD_ID = "leawind_third_person";
     private static final String THIRD_PERSON = "com.github.leawind.thirdperson.ThirdPerson";
     private static final String ROTATE_MODE_ENUM = "com.github.leawind.thirdperson.config.AbstractConfig$PlayerRotateMode";
-    private static final String FIELD = "normal_rotate_mode";
+    private static final String MODE_FIELD = "normal_rotate_mode";
     private static final String ENABLED_FIELD = "is_mod_enabled";
 
     /**
@@ -57,7 +57,7 @@ public final class LeawindBridge {
         }
         try {
             Object config = Class.forName(THIRD_PERSON).getMethod("getConfig").invoke(null);
-            Field field = findField(config.getClass(), FIELD);
+            Field field = findField(config.getClass(), MODE_FIELD);
             if (field == null) {
                 return Component.m_237115_("message.dalmedex.leawind_failed");
             }
@@ -124,7 +124,7 @@ public final class LeawindBridge {
             // Re-resolve the reflected fields whenever the config instance changes
             if (config != cachedConfig || cachedModeField == null) {
                 cachedConfig = config;
-                cachedModeField = findField(config.getClass(), FIELD);
+                cachedModeField = findField(config.getClass(), MODE_FIELD);
                 cachedEnabledField = findField(config.getClass(), ENABLED_FIELD);
                 if (cachedModeField == null) {
                     readFailed = true;
