@@ -12,11 +12,13 @@ import net.minecraft.client.Options;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.sounds.SoundEvents;
 
+import org.lwjgl.glfw.GLFW;
+
 /** Dodge: dash nella direzione tenuta premuta. */
 public final class DodgeInput {
 
     public static final KeyMapping DODGE = new KeyMapping(
-            "key.dalmedex.dodge", InputConstants.Type.KEYSYM, 342, "key.categories.dalmedex");
+            "key.dalmedex.dodge", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_LEFT_ALT, "key.categories.dalmedex");
 
     private static final int LEFT = 0, RIGHT = 1, FORWARD = 2, BACK = 3;
 
