@@ -2,7 +2,6 @@ package com.dalmedex.client;
 
 import com.cobblemon.mod.common.api.Priority;
 import com.cobblemon.mod.common.api.events.CobblemonEvents;
-import com.cobblemon.mod.common.api.events.pokemon.interaction.PokemonInteractionGUICreationEvent;
 import com.cobblemon.mod.common.client.gui.interact.wheel.InteractWheelOption;
 import com.cobblemon.mod.common.client.gui.interact.wheel.Orientation;
 import com.google.common.collect.Multimap;
@@ -29,8 +28,7 @@ public final class PokemonInteractWheelHook {
 
     public static void register() {
         // Runs each time a wheel is built, so every wheel gets its own option.
-        CobblemonEvents.POKEMON_INTERACTION_GUI_CREATION.subscribe(Priority.NORMAL, event -> {
-            PokemonInteractionGUICreationEvent gui = (PokemonInteractionGUICreationEvent) event;
+        CobblemonEvents.POKEMON_INTERACTION_GUI_CREATION.subscribe(Priority.NORMAL, gui -> {
             Multimap<Orientation, InteractWheelOption> options = gui.getOptions();
             // Captured per wheel, so a click sends the ID of the Pokémon this wheel was opened on.
             UUID pokemonId = gui.getPokemonID();

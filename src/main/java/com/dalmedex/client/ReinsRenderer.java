@@ -190,8 +190,8 @@ public final class ReinsRenderer {
         // Any failure reading the locator, including one from the library, yields null, and
         // anchorPoint then uses its fallback.
         try {
-            if (!((Object) pokemon.getDelegate() instanceof PokemonClientDelegate delegate)) return null;
-            MatrixWrapper matrix = (MatrixWrapper) delegate.getLocatorStates().get(name);
+            if (!(pokemon.getDelegate() instanceof PokemonClientDelegate delegate)) return null;
+            MatrixWrapper matrix = delegate.getLocatorStates().get(name);
             return matrix == null ? null : matrix.getOrigin();
         } catch (Throwable ignored) {
             return null;

@@ -78,7 +78,7 @@ public class SeatTunerScreen extends Screen {
     private static int tuningEntityId = -1;
 
     /** True while a tuner screen for this entity is open. */
-    public static boolean isTuning(net.minecraft.world.entity.Entity entity) {
+    public static boolean isTuning(Entity entity) {
         // -1 means no tuner is open, and the id is only matched while one is.
         return entity != null && entity.m_19879_() == tuningEntityId;
     }
@@ -900,7 +900,7 @@ public class SeatTunerScreen extends Screen {
         // The locator matrix gives a world position.
         Vec3 at = wrapper.transformPosition(local);
         Vector3f color = (target == Target.GRAB) ? new Vector3f(1.0f, 0.77f, 0.30f) : new Vector3f(0.37f, 0.82f, 1.0f);
-        ((Entity) pokemon).m_9236_().m_7106_(new DustParticleOptions(color, 0.7f), at.f_82479_, at.f_82480_, at.f_82481_, 0, 0, 0);
+        pokemon.m_9236_().m_7106_(new DustParticleOptions(color, 0.7f), at.f_82479_, at.f_82480_, at.f_82481_, 0, 0, 0);
     }
 
     // ===== close =====
