@@ -53,8 +53,7 @@ public final class RunPoseInjector {
 		FlightData d = FlightDataProvider.getOrNull(pokemon);
 		if (d == null || !d.mounted) return;
 		try {
-			Object delegate = pokemon.getDelegate();
-			if (!(delegate instanceof PoseableEntityState<?> state)) return;
+			if (!(pokemon.getDelegate() instanceof PoseableEntityState<?> state)) return;
 			PoseableEntityModel<?> model = state.getCurrentModel();
 			if (model == null || SEEN.containsKey(model)) return;
 			// The model is marked before inject runs. A model where inject bails out (no WALK

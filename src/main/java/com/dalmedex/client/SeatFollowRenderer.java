@@ -101,16 +101,13 @@ public final class SeatFollowRenderer {
             smoothY += (targetY - smoothY) * SMOOTHING;
             smoothZ += (targetZ - smoothZ) * SMOOTHING;
         }
-        double residualX = smoothX;
-        double residualY = smoothY;
-        double residualZ = smoothZ;
         // A translation below 1e-4 on every axis is skipped.
-        if (Math.abs(residualX) < 1.0E-4 && Math.abs(residualY) < 1.0E-4
-                && Math.abs(residualZ) < 1.0E-4) {
+        if (Math.abs(smoothX) < 1.0E-4 && Math.abs(smoothY) < 1.0E-4
+                && Math.abs(smoothZ) < 1.0E-4) {
             return;
         }
         // Only this render's pose stack is shifted. The rider's real position is left alone.
-        event.getPoseStack().m_85837_(residualX, residualY, residualZ);
+        event.getPoseStack().m_85837_(smoothX, smoothY, smoothZ);
     }
 
     private static double clamp(double value) {

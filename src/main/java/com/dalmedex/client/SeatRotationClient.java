@@ -108,8 +108,7 @@ public final class SeatRotationClient {
     /** Rotation of the cf_seat_rot locator, or null when the client
      * delegate, the locator or its matrix is missing. */
     private static Quaternionf readBoneRotation(PokemonEntity pokemon) {
-        Object raw = pokemon.getDelegate();
-        if (!(raw instanceof PokemonClientDelegate delegate)) return null;
+        if (!(pokemon.getDelegate() instanceof PokemonClientDelegate delegate)) return null;
         MatrixWrapper wrapper = delegate.getLocatorStates().get("cf_seat_rot");
         if (wrapper == null) return null;
         Matrix4f matrix = wrapper.getMatrix();
