@@ -131,7 +131,7 @@ public final class SeatAnchorClient {
 			// When no anchor resolves, nothing of that kind is sent this tick.
 			if (anchor != null) {
 				PRNetwork.sendToServer(
-					new MessageSeatAnchor(pokemon.m_19879_(), 0, anchor.f_82479_, anchor.f_82480_, anchor.f_82481_)
+					new MessageSeatAnchor(pokemon.m_19879_(), MessageSeatAnchor.SLOT_SEAT, anchor.f_82479_, anchor.f_82480_, anchor.f_82481_)
 				);
 			}
 			// el jinete tambien informa del anclaje de carga mientras lleva algo
@@ -140,7 +140,7 @@ public final class SeatAnchorClient {
 				Vec3 carry = resolveCarryAnchor(pokemon);
 				if (carry != null) {
 					PRNetwork.sendToServer(
-						new MessageSeatAnchor(pokemon.m_19879_(), 1, carry.f_82479_, carry.f_82480_, carry.f_82481_)
+						new MessageSeatAnchor(pokemon.m_19879_(), MessageSeatAnchor.SLOT_CARRY, carry.f_82479_, carry.f_82480_, carry.f_82481_)
 					);
 				}
 			}
@@ -149,7 +149,7 @@ public final class SeatAnchorClient {
 			Vec3 pal = resolvePassengerAnchor(pokemon);
 			if (pal != null) {
 				PRNetwork.sendToServer(
-					new MessageSeatAnchor(pokemon.m_19879_(), 2, pal.f_82479_, pal.f_82480_, pal.f_82481_)
+					new MessageSeatAnchor(pokemon.m_19879_(), MessageSeatAnchor.SLOT_SEAT2, pal.f_82479_, pal.f_82480_, pal.f_82481_)
 				);
 			}
 		}

@@ -871,7 +871,7 @@ public class SeatTunerScreen extends Screen {
             BoneCatalog.request(pokemon);
         }
         // Debounced autosave.
-        if (dirty && scope != Scope.SPECIES_LOCAL && System.currentTimeMillis() - dirtyAtMs >= 800) {
+        if (dirty && scope != Scope.SPECIES_LOCAL && System.currentTimeMillis() - dirtyAtMs >= TunerSession.DEBOUNCE_MS) {
             commitScope();
         }
         if (filterBox != null) filterBox.m_94120_();
@@ -1417,7 +1417,7 @@ public class SeatTunerScreen extends Screen {
         rowHits.clear();
         int x0 = rightX + 4;
         int x1 = rightX + panelW - 6;
-        g.m_280056_(f_96547_, Component.m_237115_("gui.dalmedex.tuner.values").getString(), x0, 32, GOLD, false);
+        g.m_280056_(f_96547_, Component.m_237115_("gui.dalmedex.tuner.values").getString(), x0, TOP, GOLD, false);
 
         int btnW = 11;
         int valueW = 40;

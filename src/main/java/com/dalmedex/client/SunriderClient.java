@@ -32,7 +32,7 @@ public final class SunriderClient {
     /**
      * Default matches the upper clamp in acceptRoster.
      */
-    private static int size = 16;
+    private static int size = RiderRoster.MAX_SLOTS;
     /**
      * -1 means no slot is remembered.
      */
@@ -58,7 +58,7 @@ public final class SunriderClient {
     /** Applies a full server snapshot; the size is clamped to 1..16. */
     public static void acceptRoster(int newSize, List<RiderRoster.Entry> entries) {
         // A size of 0 becomes 1, and 40 becomes 16.
-        size = Math.max(1, Math.min(16, newSize));
+        size = Math.max(1, Math.min(RiderRoster.MAX_SLOTS, newSize));
         // Copies and wraps the list, so later changes to the sender's list do not reach the mirror
         // and callers of roster() cannot change it.
         roster = Collections.unmodifiableList(new ArrayList<>(entries));

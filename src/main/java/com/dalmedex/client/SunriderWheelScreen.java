@@ -458,7 +458,7 @@ public class SunriderWheelScreen extends Screen {
         if (keyCode >= GLFW.GLFW_KEY_1 && keyCode <= GLFW.GLFW_KEY_8) {
             int n = keyCode - GLFW.GLFW_KEY_1;
             // Bit 1 is GLFW's shift modifier. Example: shift+8 gives slot 15.
-            int slot = (modifiers & 1) != 0 ? n * 2 + 1 : n * 2; // shift -> hueco interior
+            int slot = (modifiers & GLFW.GLFW_MOD_SHIFT) != 0 ? n * 2 + 1 : n * 2; // shift -> hueco interior
             RiderRoster.Entry entry = SunriderClient.inSlot(slot);
             if (entry != null) {
                 SunriderClient.call(entry);
