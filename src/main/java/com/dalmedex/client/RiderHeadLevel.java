@@ -44,9 +44,9 @@ public final class RiderHeadLevel {
 
 		// la capa del sombrero sigue a la cabeza
 		model.f_102808_.f_104203_ -= (float) Math.toRadians(lean * level);
-		if (model instanceof PlayerModel<?> player2) {
+		if (model instanceof PlayerModel<?> playerModel) {
 			// The hat is copied after the head changes, so both stay aligned.
-			player2.f_102809_.m_104315_(model.f_102808_);
+			playerModel.f_102809_.m_104315_(model.f_102808_);
 		}
 	}
 }

@@ -63,8 +63,8 @@ public final class SeatAnchorClient {
 			Map<String, MatrixWrapper> locators = delegate.getLocatorStates();
 			if (locators.isEmpty()) return null;
 			// cf_seat2 tiene prioridad; si no, la cadena del perfil y por ultimo "middle"
-			MatrixWrapper palTrack = locators.get("cf_seat2");
-			if (palTrack != null) return palTrack;
+			MatrixWrapper passengerSeat = locators.get("cf_seat2");
+			if (passengerSeat != null) return passengerSeat;
 			// Chain order is priority, and the first locator found wins.
 			for (String locator : cfg.passengerSeatAnchorChain) {
 				MatrixWrapper hit = locators.get(locator);
@@ -99,8 +99,8 @@ public final class SeatAnchorClient {
 		var locators = delegate.getLocatorStates();
 		if (locators.isEmpty()) return null;
 		// cf_seat tiene prioridad; si no, la cadena del perfil y por ultimo "middle"
-		MatrixWrapper towerTrack = locators.get("cf_seat");
-		if (towerTrack != null) return towerTrack;
+		MatrixWrapper seat = locators.get("cf_seat");
+		if (seat != null) return seat;
 		for (String locator : cfg.seatAnchorChain) {
 			MatrixWrapper hit = locators.get(locator);
 			if (hit != null) return hit;
@@ -146,10 +146,10 @@ public final class SeatAnchorClient {
 			}
 		} else if (seats.size() > 1 && seats.get(1) == local) {
 			// el segundo pasajero informa de su propio asiento
-			Vec3 pal = resolvePassengerAnchor(pokemon);
-			if (pal != null) {
+			Vec3 passenger = resolvePassengerAnchor(pokemon);
+			if (passenger != null) {
 				PRNetwork.sendToServer(
-					new MessageSeatAnchor(pokemon.m_19879_(), MessageSeatAnchor.SLOT_SEAT2, pal.f_82479_, pal.f_82480_, pal.f_82481_)
+					new MessageSeatAnchor(pokemon.m_19879_(), MessageSeatAnchor.SLOT_SEAT2, passenger.f_82479_, passenger.f_82480_, passenger.f_82481_)
 				);
 			}
 		}
