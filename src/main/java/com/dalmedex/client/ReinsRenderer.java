@@ -129,11 +129,11 @@ public final class ReinsRenderer {
         float roll = data.visualRollRadians(partialTick);
         float pitch = data.visualPitchRadians(partialTick);
         float mountFacing = Mth.m_14189_(partialTick, pokemon.f_20884_, pokemon.f_20883_);
-        float sag = ReinsState.brake(partialTick);
+        float brake = ReinsState.brake(partialTick);
         // Full brake keeps 25% of the configured sag, for example 0.4 becomes 0.1, so the reins
         // look pulled taut.
-        double centerSag = DalmeDexConfig.reinsSag() * (1.0 - 0.75 * sag);
-        Vec3 playerEye = new Vec3(
+        double centerSag = DalmeDexConfig.reinsSag() * (1.0 - 0.75 * brake);
+        Vec3 playerPos = new Vec3(
                 Mth.m_14139_(partialTick, player.f_19854_, player.m_20185_()),
                 Mth.m_14139_(partialTick, player.f_19855_, player.m_20186_()),
                 Mth.m_14139_(partialTick, player.f_19856_, player.m_20189_()));
@@ -152,7 +152,7 @@ public final class ReinsRenderer {
                     HAND_UP,
                     sy * side + cy * HAND_FWD);
             // A pivot of 0 is passed here, while the anchor uses cfg.rollPivotY.
-            Vec3 hand = playerEye.m_82549_(MountSeat.rotatedSeatOffset(
+            Vec3 hand = playerPos.m_82549_(MountSeat.rotatedSeatOffset(
                     handAttachment, mountFacing, roll, pitch, 0.0));
             drawCord(poseStack, vc, hand, anchor, centerSag, width, rgb, cam);
         }

@@ -141,9 +141,9 @@ public final class RideInputHandler {
         }
 
         // Descending, or moving forward while looking down, lands a flying mount once it touches ground.
-        boolean sprintingDownhill = !frozen && player.f_20902_ > 0.01F && player.m_146909_() > 0.0F;
+        boolean forwardLookingDown = !frozen && player.f_20902_ > 0.01F && player.m_146909_() > 0.0F;
         // Landing is applied locally at once and also requested from the server.
-        if ((goingDown || sprintingDownhill) && (data.flying || data.takeoff) && pokemon.m_20096_()) {
+        if ((goingDown || forwardLookingDown) && (data.flying || data.takeoff) && pokemon.m_20096_()) {
             FlightLifecycle.markLanded(pokemon, data);
             action = MessageRideInput.Action.LAND_REQUEST;
         } else if (justPressedUp && !data.flying && !data.takeoff

@@ -75,12 +75,12 @@ public final class SpeedLinesOverlay {
             if (flight != null && flight.mounted && (flight.flying || flight.takeoff)) {
                 SpeciesFlightConfig config = ProfileResolver.effective(mount);
                 double cruise = config.sprintSpeed;
-                double flat = config.sprintSpeed * config.diveSpeedMultiplier;
+                double full = config.sprintSpeed * config.diveSpeedMultiplier;
                 // Skips a zero or negative span when the multiplier is 1 or less. With sprint 1.0
                 // and multiplier 2.0, a throttle of 1.5 gives 0.5.
-                if (flat > cruise) {
+                if (full > cruise) {
                     targetSpeed = (float) Mth.m_14008_(
-                            (flight.riderFlightThrottle - cruise) / (flat - cruise), 0.0, 1.0);
+                            (flight.riderFlightThrottle - cruise) / (full - cruise), 0.0, 1.0);
                 }
                 // Descent: lines only in a real plunge. The floor (0.75x the cap)
                 // keeps gentle descent clean; the ceiling (1.8x the cap, at least
