@@ -122,7 +122,7 @@ public final class PiggybackRenderer {
 
     /**
      * Applies the piggyback pose onto the player's model parts.
-     * Interpolates every pose from its current value toward its target by {@link #posingBlend},
+     * Interpolates each arm and leg from its current value toward its target by {@link #posingBlend},
      * so the pose fades in and out gradually rather than snapping.
      */
     public static void applyPose(HumanoidModel<?> model) {

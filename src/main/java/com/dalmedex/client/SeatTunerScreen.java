@@ -649,7 +649,7 @@ public class SeatTunerScreen extends Screen {
             return;
         }
         retarget(next);
-        // Only INDIVIDUAL reaches this point, and the preview left from earlier edits is dropped.
+        // Only INDIVIDUAL passes this check, and the preview left from earlier edits is dropped.
         if (next != Scope.SPECIES_LOCAL) {
             ProfileResolver.setPreview(pokemon.m_19879_(), null);
         }
