@@ -34,7 +34,7 @@ public final class AutoFlightRoute {
         // 4000 blocks at step 4 is about 7.8 blocks per sample.
         int step = Math.max(4, DalmeDexConfig.terrainSampleStep());
         double distance = from.m_82554_(to);
-        int samples = (int) Math.ceil(distance / (double) step);
+        int samples = (int) Math.ceil(distance / step);
         samples = Math.min(samples, 512);
         // Only reached for zero distance. The route endpoints' own Y is the result then.
         if (samples <= 0) {
@@ -45,7 +45,7 @@ public final class AutoFlightRoute {
         // Inclusive bound, so both endpoints are sampled. Example: distance 100, step 16 gives 7
         // samples and 8 points.
         for (int i = 0; i <= samples; i++) {
-            double t = (double) i / (double) samples;
+            double t = (double) i / samples;
             double x = from.f_82479_ + (to.f_82479_ - from.f_82479_) * t;
             double z = from.f_82481_ + (to.f_82481_ - from.f_82481_) * t;
             Integer height = loadedSurfaceHeight(level, (int) Math.floor(x), (int) Math.floor(z));

@@ -12,7 +12,6 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.util.Mth;
@@ -221,7 +220,7 @@ public final class BlockSmash {
         // Light mounts pass radius 0, which still spawns one particle.
         level.m_8767_(ParticleTypes.f_123813_, x, y, z, Math.max(1, (int) radius), 0.4D, 0.4D, 0.4D, 0.0D);
         level.m_8767_(ParticleTypes.f_123755_, x, y, z, count, 0.6D, 0.6D, 0.6D, 0.04D);
-        level.m_6263_(null, x, y, z, (SoundEvent) PRSounds.BLOCK_SMASH.get(), SoundSource.NEUTRAL, 0.9F, 0.9F + level.f_46441_.m_188501_() * 0.2F);
+        level.m_6263_(null, x, y, z, PRSounds.BLOCK_SMASH.get(), SoundSource.NEUTRAL, 0.9F, 0.9F + level.f_46441_.m_188501_() * 0.2F);
     }
 
     public static void tickSlowdown(FlightData data) {

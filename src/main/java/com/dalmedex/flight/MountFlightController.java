@@ -214,8 +214,8 @@ public final class MountFlightController {
     public static double diveIntensity(float pitchRadians) {
         // Example: 50° gives (50 − 30) / 40 = 0.5. 30° maps to 0 and 70° maps to 1.
         double pitchDegrees = Math.toDegrees(pitchRadians);
-        double normalizedPitch = (pitchDegrees - (double) DIVE_START_ANGLE_DEG)
-            / (double) DIVE_ANGLE_RANGE_DEG;
+        double normalizedPitch = (pitchDegrees - DIVE_START_ANGLE_DEG)
+            / DIVE_ANGLE_RANGE_DEG;
         return Mth.m_14008_(normalizedPitch, 0.0d, 1.0d);
     }
 }

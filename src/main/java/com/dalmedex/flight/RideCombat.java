@@ -61,8 +61,8 @@ public final class RideCombat {
 
         double levelReference = DalmeDexConfig.impactLevelReference();
         double statReference  = DalmeDexConfig.impactSpecialAttackReference();
-        double levelFactor = levelReference > 0.0 ? (double) level / levelReference : 1.0;
-        double statFactor  = statReference  > 0.0 ? (double) specialAttack / statReference  : 1.0;
+        double levelFactor = levelReference > 0.0 ? level / levelReference : 1.0;
+        double statFactor  = statReference  > 0.0 ? specialAttack / statReference  : 1.0;
         // Example: level 50 against reference 50, Special Attack 150 against reference 100,
         // influence 0.5 gives 1 + (1.5 - 1) * 0.5 = 1.25 before clamping.
         double raw = 1.0 + ((levelFactor * statFactor) - 1.0) * influence;
