@@ -19,7 +19,6 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.MoverType;
@@ -102,7 +101,7 @@ public final class AutoFlightController {
         SpeciesFlightConfig cfg = ProfileResolver.effective(pokemon);
         if (!cfg.canFly) return Component.m_237115_("message.dalmedex.tpfly_cannot_fly");
         // Only route to destinations with a safe landing spot.
-        BlockPos safeGround = AutoFlightRoute.findSafeLanding((ServerLevel) player.m_9236_(), destination.f_82479_, destination.f_82481_);
+        BlockPos safeGround = AutoFlightRoute.findSafeLanding(player.m_9236_(), destination.f_82479_, destination.f_82481_);
         if (safeGround == null) {
             return Component.m_237115_("message.dalmedex.tpfly_unsafe_destination");
         }
@@ -176,7 +175,7 @@ public final class AutoFlightController {
 
     /** Ends the run and releases the Pokémon; {@code keepFlying} leaves it in flight under rider control. */
     private static void finish(ServerPlayer player, Run run, boolean keepFlying) {
-        Entity entity = ((ServerLevel) player.m_9236_()).m_6815_(run.pokemonId);
+        Entity entity = player.m_9236_().m_6815_(run.pokemonId);
         // If the mount is gone, the run simply ends and no flight flags are reset.
         if (!(entity instanceof PokemonEntity pokemon)) return;
         FlightData data = FlightDataProvider.getOrNull(pokemon);
@@ -219,7 +218,7 @@ public final class AutoFlightController {
         // A missing rider or mount drops the run without calling finish(), so the mount's flags
         // are not reset.
         if (player == null) return false;
-        Entity entity = ((ServerLevel) player.m_9236_()).m_6815_(run.pokemonId);
+        Entity entity = player.m_9236_().m_6815_(run.pokemonId);
         if (!(entity instanceof PokemonEntity pokemon) || !pokemon.m_6084_()) return false;
         FlightData data = FlightDataProvider.getOrNull(pokemon);
         if (data == null) return false;

@@ -90,7 +90,7 @@ public final class CinematicFlight {
         }
 
         BlockPos safeGround = AutoFlightRoute.findSafeLanding(
-                (ServerLevel) player.m_9236_(), destination.f_82479_, destination.f_82481_);
+                player.m_9236_(), destination.f_82479_, destination.f_82481_);
         // A null result means the column has no usable landing, so nothing has been changed yet.
         if (safeGround == null) {
             return Component.m_237115_("message.dalmedex.tpfly_unsafe_destination");
@@ -293,7 +293,7 @@ public final class CinematicFlight {
     private static void finish(ServerPlayer player, Run run) {
         // The mount is looked up by numeric id in the player's current level. If it is not found
         // there, only the camera state is ended.
-        Entity entity = ((ServerLevel) player.m_9236_()).m_6815_(run.pokemonId);
+        Entity entity = player.m_9236_().m_6815_(run.pokemonId);
         if (entity instanceof PokemonEntity pokemon) {
             FlightData data = FlightDataProvider.getOrNull(pokemon);
             if (data != null) {
@@ -342,7 +342,7 @@ public final class CinematicFlight {
         if (player == null) {
             return false;
         }
-        Entity entity = ((ServerLevel) player.m_9236_()).m_6815_(run.pokemonId);
+        Entity entity = player.m_9236_().m_6815_(run.pokemonId);
         if (!(entity instanceof PokemonEntity pokemon) || !pokemon.m_6084_()) {
             finish(player, run);
             player.m_5661_(Component.m_237115_("message.dalmedex.tpfly_cancelled"), true);

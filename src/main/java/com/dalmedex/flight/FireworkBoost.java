@@ -9,7 +9,6 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -72,7 +71,7 @@ public final class FireworkBoost {
 
     /** Launch sound and particle burst behind the mount on activation. Server-side, visible to all. */
     public static void playEffects(PokemonEntity pokemon) {
-        if (!(((Entity) pokemon).m_9236_() instanceof ServerLevel level)) {
+        if (!(pokemon.m_9236_() instanceof ServerLevel level)) {
             return;
         }
         level.m_6263_(null, pokemon.m_20185_(), pokemon.m_20186_(), pokemon.m_20189_(),

@@ -33,7 +33,7 @@ public final class PokemonCarry {
     }
 
     private static Level level(PokemonEntity pokemon) {
-        return ((Entity) pokemon).m_9236_();
+        return pokemon.m_9236_();
     }
 
     /** Picks up a target, or drops the currently carried entity. */

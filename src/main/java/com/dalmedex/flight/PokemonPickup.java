@@ -135,7 +135,7 @@ public final class PokemonPickup {
     private static boolean tickRun(MinecraftServer server, Run run) {
         ServerPlayer player = server.m_6846_().m_11259_(run.playerId);
         if (player == null) return false;
-        Entity entity = ((ServerLevel) player.m_9236_()).m_6815_(run.pokemonId);
+        Entity entity = player.m_9236_().m_6815_(run.pokemonId);
         if (!(entity instanceof PokemonEntity pokemon) || !pokemon.m_6084_()) return false;
 
         FlightData data = FlightDataProvider.getOrNull(pokemon);
