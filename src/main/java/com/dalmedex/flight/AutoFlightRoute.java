@@ -5,7 +5,6 @@ import com.dalmedex.config.DalmeDexConfig;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.LevelHeightAccessor;
 import net.minecraft.world.level.chunk.ChunkStatus;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.Vec3;
@@ -79,8 +78,7 @@ public final class AutoFlightRoute {
         int bz = (int) Math.floor(z);
         level.m_6325_(bx >> 4, bz >> 4);
         int height = level.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, bx, bz);
-        LevelHeightAccessor accessor = level;
-        return Math.max(accessor.m_141937_() + 1, height);
+        return Math.max(level.m_141937_() + 1, height);
     }
 
     public static BlockPos findSafeLanding(Level level, double x, double z) {

@@ -79,7 +79,6 @@ public final class AutoProfile {
             MountClassificationTable.applyTemplates(cfg);
         }
         // The seat offset below replaces any value from the table or templates.
-        SpeciesFlightConfig config = cfg;
         double d;
         switch (SizeClass.measure(pokemon)) {
             case TINY:
@@ -99,7 +98,7 @@ public final class AutoProfile {
                 // Every SizeClass constant needs a case here, or generation throws.
                 throw new IncompatibleClassChangeError();
         }
-        config.seatOffsetY = d;
+        cfg.seatOffsetY = d;
         return cfg;
     }
 }

@@ -381,8 +381,7 @@ public final class CatchMe {
     private static boolean tickRun(MinecraftServer server, Run run) {
         ServerPlayer player = server.m_6846_().m_11259_(run.playerId);
         if (player == null) { releaseLost(server, run); return false; }
-        var servLevel = (ServerLevel) player.m_9236_();
-        Entity entity = servLevel.m_6815_(run.pokemonId);
+        Entity entity = player.m_9236_().m_6815_(run.pokemonId);
         if (!(entity instanceof PokemonEntity pokemon) || !pokemon.m_6084_()) { releaseLost(server, run); return false; }
 
         FlightData data = FlightDataProvider.getOrNull(pokemon);

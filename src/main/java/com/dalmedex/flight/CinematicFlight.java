@@ -392,7 +392,7 @@ public final class CinematicFlight {
                 float t = Math.min(1.0F, run.ticks / (float) EXIT_TICKS);
                 Vec3 from = pokemon.m_20182_();
                 Vec3 control = from.m_82549_(run.exit.m_82546_(from).m_82490_(0.5)).m_82520_(0.0, 3.0, 0.0);
-                moveTo(pokemon, bezier(from, control, run.exit, Math.min(1.0F, t * 1.0F)));
+                moveTo(pokemon, bezier(from, control, run.exit, t));
                 if (t >= 1.0F) {
                     advance(player, run, Phase.FADE);
                 }
