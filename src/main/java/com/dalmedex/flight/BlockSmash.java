@@ -103,13 +103,13 @@ public final class BlockSmash {
 
     private static List<BlockPos> probe(ServerLevel level, PokemonEntity pokemon, Vec3 heading, boolean heavy, double measuredSpeed) {
         // Reach grows with speed and is capped at 6. Speed 0.6 gives 4.0.
-        double reach = Math.min(6.0D, 1.0D + measuredSpeed * 5.0D);
+        double reach = Math.min(MAX_REACH, PROBE_REACH + measuredSpeed * LOOKAHEAD_TICKS);
         Vec3 center = pokemon.m_20182_().m_82520_(0.0D, pokemon.m_20206_() * 0.5D, 0.0D);
         Vec3 near = center.m_82549_(heading.m_82490_(pokemon.m_20205_() * 0.5D));
         Vec3 far = center.m_82549_(heading.m_82490_(pokemon.m_20205_() * 0.5D + reach));
         double half = Math.max(0.5D, pokemon.m_20205_() * 0.5D);
         // The floor cut keeps blocks the mount stands on out of the probe box.
-        double floorCut = pokemon.m_20186_() + 0.6D;
+        double floorCut = pokemon.m_20186_() + FLOOR_CLEARANCE;
         double minX = Math.min(near.f_82479_, far.f_82479_) - half;
         double maxX = Math.max(near.f_82479_, far.f_82479_) + half;
         double minZ = Math.min(near.f_82481_, far.f_82481_) - half;

@@ -423,7 +423,7 @@ public final class CatchMe {
             if (pokemon.m_20096_()) yVelocity = pokemon.f_19862_ ? 0.52 : 0.0;
             // Hand-rolled gravity: subtract 0.08, keep 98%, and never fall faster than -3.92.
             // Example: from 0 this gives -0.0784; from the 0.52 hop it gives 0.4312.
-            yVelocity = Math.max(-3.92, (yVelocity - 0.08) * 0.98);
+            yVelocity = Math.max(ApproachPath.TERMINAL, (yVelocity - ApproachPath.GRAVITY) * ApproachPath.DRAG);
             Vec3 motion = new Vec3(desiredMotion.x(), yVelocity, desiredMotion.z());
             pokemon.m_20256_(motion);
             pokemon.m_6478_(MoverType.SELF, motion);
