@@ -82,7 +82,7 @@ public final class AutoFlightPlan {
         // glideHeight is steepest at arrival, with slope 2*height/total. The factor 2 makes that
         // final slope equal tan(angle). Example: 45 degrees and a height of 10 start the descent
         // 20 blocks out.
-        return Math.max(minDistance, 2.0 * Math.max(0.0, height) / tan);
+        return Math.max(minDistance, GLIDE_MAX_SLOPE * Math.max(0.0, height) / tan);
     }
 
     /**
