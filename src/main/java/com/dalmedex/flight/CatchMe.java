@@ -585,12 +585,12 @@ public final class CatchMe {
                 SUMMONED.remove(e.getKey());
                 continue;
             }
-            long left = e.getValue().dismountedAt;
+            long dismountedAt = e.getValue().dismountedAt;
             // A dismountedAt of 0 never starts the countdown. A summon that was never dismounted
             // stays out until it is gone or its owner logs out. A passenger aboard also holds off
             // the recall.
-            if (left > 0 && pokemon.m_20197_().isEmpty()
-                    && pokemon.m_9236_().m_46467_() - left >= delay) {
+            if (dismountedAt > 0 && pokemon.m_20197_().isEmpty()
+                    && pokemon.m_9236_().m_46467_() - dismountedAt >= delay) {
                 try { pokemon.recallWithAnimation(); } catch (Throwable t) { mon.recall(); }
                 it.remove();
                 SUMMONED.remove(e.getKey());
