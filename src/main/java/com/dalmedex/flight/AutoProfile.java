@@ -30,7 +30,7 @@ public final class AutoProfile {
         } else {
             cfg = new SpeciesFlightConfig();
             List<String> env = new ArrayList<>();
-            List<String> ab = new ArrayList<>();
+            List<String> abilities = new ArrayList<>();
             List<String> traits = new ArrayList<>();
             // Any throwable keeps whatever lists were filled before it, so a species can end up
             // with a partial profile.
@@ -45,24 +45,24 @@ public final class AutoProfile {
                 }
                 if (move.getWalk().getCanWalk() && !move.getWalk().getAvoidsLand()) {
                     env.add("LAND");
-                    ab.add("SPRINT");
-                    ab.add("JUMP");
+                    abilities.add("SPRINT");
+                    abilities.add("JUMP");
                 }
                 if (move.getFly().getCanFly()) {
-                    ab.add("FLY");
+                    abilities.add("FLY");
                 }
                 // A water type alone grants SWIM. DIVE additionally needs underwater breathing.
                 if (move.getSwim().getCanWalkOnWater() || move.getSwim().getCanBreatheUnderwater() || water) {
-                    ab.add("SWIM");
+                    abilities.add("SWIM");
                     if (move.getSwim().getCanBreatheUnderwater()) {
-                        ab.add("DIVE");
+                        abilities.add("DIVE");
                     }
                 }
                 if (move.getSwim().getCanWalkOnLava()) {
-                    ab.add("LAVA_WALK");
+                    abilities.add("LAVA_WALK");
                 }
                 if (move.getSwim().getCanSwimInLava()) {
-                    ab.add("LAVA_SWIM");
+                    abilities.add("LAVA_SWIM");
                 }
                 float walk = move.getWalk().getWalkSpeed();
                 // Walk speeds strictly between 0.15 and 0.4 get neither trait.
@@ -74,31 +74,31 @@ public final class AutoProfile {
             } catch (Throwable ignored) {
             }
             cfg.environments = env;
-            cfg.abilities = ab;
+            cfg.abilities = abilities;
             cfg.traits = traits;
             MountClassificationTable.applyTemplates(cfg);
         }
         // The seat offset below replaces any value from the table or templates.
-        double d;
+        double seatOffset;
         switch (SizeClass.measure(pokemon)) {
             case TINY:
             case SMALL:
-                d = 0.2D;
+                seatOffset = 0.2D;
                 break;
             case MEDIUM:
-                d = 0.35D;
+                seatOffset = 0.35D;
                 break;
             case LARGE:
-                d = 0.45D;
+                seatOffset = 0.45D;
                 break;
             case HUGE:
-                d = 0.6D;
+                seatOffset = 0.6D;
                 break;
             default:
                 // Every SizeClass constant needs a case here, or generation throws.
                 throw new IncompatibleClassChangeError();
         }
-        cfg.seatOffsetY = d;
+        cfg.seatOffsetY = seatOffset;
         return cfg;
     }
 }
