@@ -169,15 +169,15 @@ public class FlightData {
 
     /** Tick del barrel roll: acumula el roll con adelante + lateral, lo estabiliza al
      *  volar recto y lo devuelve a 0 al aterrizar. */
-    public void tickBarrelRoll(boolean airborneFlying, boolean groundHover,
-                               boolean stayingGrounded, float riderForward, float riderStrafe,
+    public void tickBarrelRoll(boolean airborneFlying, boolean onGround,
+                               boolean landing, float riderForward, float riderStrafe,
                                float rollSpeed, float stabilizeSpeed,
                                float smoothSpeed, float snapThreshold) {
         // Saving prev before any branch keeps the partial-tick interpolation one tick behind.
         prevSmoothedRoll = smoothedRoll;
 
         // prev is also zeroed so the next frame does not blend from a stale roll.
-        if (groundHover || !airborneFlying) {
+        if (onGround || !airborneFlying) {
             accumulatedRoll = 0.0f;
             smoothedRoll = 0.0f;
             prevSmoothedRoll = 0.0f;
@@ -185,7 +185,7 @@ public class FlightData {
         }
 
         // Al aterrizar el roll vuelve suavemente a 0.
-        if (stayingGrounded) {
+        if (landing) {
             accumulatedRoll = 0.0f;
             smoothedRoll += (accumulatedRoll - smoothedRoll) * smoothSpeed;
             return;
@@ -253,7 +253,7 @@ public class FlightData {
     }
 
     /** Banking (giro de alas en Z) segun el cambio de yaw; al chocar se devuelve a 0. */
-    public void tickBanking(boolean flying, boolean returningToIdle, float entityYRot, float entityYRotO) {
+    public void tickBanking(boolean flying, boolean colliding, float entityYRot, float entityYRotO) {
         prevBankAngle = bankAngle;
         // Zeroing prev too stops a landed mount from interpolating out of its last bank.
         if (!flying) {
@@ -262,7 +262,7 @@ public class FlightData {
             prevBankAngle = 0;
             return;
         }
-        if (returningToIdle) {
+        if (colliding) {
             bankSmoothedYaw = bankSmoothedYaw * 0.45f;
             bankAngle = Mth.m_14179_(0.55f, bankAngle, 0.0f);
             if (Math.abs(bankAngle) < 0.01f) bankAngle = 0;
