@@ -158,7 +158,7 @@ public final class MountScale {
         double m = Math.max(pokemon.m_20205_(), pokemon.m_20206_() * 0.85);
         // Multiplying when the hitbox already carries the PokeResize scale would count that scale
         // twice.
-        return visualInHitbox(((Entity) pokemon).m_9236_().f_46443_) ? m : m * of(pokemon).visual();
+        return visualInHitbox(pokemon.m_9236_().f_46443_) ? m : m * of(pokemon).visual();
     }
 
     /**
@@ -212,7 +212,7 @@ public final class MountScale {
         if (key == null) {
             return 1f;
         }
-        boolean client = ((Entity) pokemon).m_9236_().f_46443_;
+        boolean client = pokemon.m_9236_().f_46443_;
         // Server and client read different PokeResize classes, chosen by the side of the entity's
         // level.
         Method m = client ? clientMethod() : serverMethod();
