@@ -345,9 +345,9 @@ public final class IndividualProfile {
         // Unlike merge, per-key rejections are kept alongside "*size".
         if (out.toString().length() > MAX_JSON_CHARS) {
             // Whole-pack oversize: keep the previous blob and its revision.
-            List<String> size = new ArrayList<>(rejected);
-            size.add("*size");
-            return new PatchResult(previous != null ? previous : empty(), size, false, false);
+            List<String> rejectedWithSize = new ArrayList<>(rejected);
+            rejectedWithSize.add("*size");
+            return new PatchResult(previous != null ? previous : empty(), rejectedWithSize, false, false);
         }
         // JSON structural equality decides "changed". A batch that leaves the blob identical keeps
         // the old revision; for example, RESET on an empty layer with no set rows.
