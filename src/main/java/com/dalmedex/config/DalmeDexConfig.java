@@ -250,7 +250,7 @@ public final class DalmeDexConfig {
             // sanitize covers the merged map, so presets added above are normalized together with
             // the file entries. It does not read or change configVersion.
             sanitize();
-            // previousVersion must be read before line 232 overwrites configVersion. After that
+            // previousVersion must be read before configVersion is overwritten below. After that
             // the old version is gone and none of these migrations would run again.
             int previousVersion = root.configVersion;
             // Any mismatch counts as a format change, including a file written with a higher
