@@ -35,7 +35,6 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
@@ -553,9 +552,9 @@ public final class FlightLifecycle {
         } else {
             // Larger mounts land with a lower pitch.
             float sizePitch = Mth.m_14036_(1.15f - s * 0.08f, 0.7f, 1.15f);
-            level.m_6263_(null, x, y, z, (SoundEvent) PRSounds.FLY_LAND.get(), SoundSource.NEUTRAL, 1.0f, sizePitch);
+            level.m_6263_(null, x, y, z, PRSounds.FLY_LAND.get(), SoundSource.NEUTRAL, 1.0f, sizePitch);
             if (cfg.winged) {
-                level.m_6263_(null, x, y, z, (SoundEvent) PRSounds.LAND_FLAP.get(), SoundSource.NEUTRAL, 0.95f,
+                level.m_6263_(null, x, y, z, PRSounds.LAND_FLAP.get(), SoundSource.NEUTRAL, 0.95f,
                         sizePitch * 1.05f);
             }
             if (!ground.m_60795_()) {
