@@ -40,7 +40,7 @@ public record MessageRosterSync(int size, List<RiderRoster.Entry> entries) {
         int size = buf.m_130242_();
         // Reads at most 16 entries and 32 aspects each. Encode must stay within these bounds for
         // reads to stay aligned with writes.
-        int n = Math.min(16, buf.m_130242_());
+        int n = Math.min(RiderRoster.MAX_SLOTS, buf.m_130242_());
         List<RiderRoster.Entry> entries = new ArrayList<>();
         for (int i = 0; i < n; i++) {
             int slot = buf.m_130242_();
