@@ -226,14 +226,14 @@ public abstract class PokemonEntityRidingMixin extends ShoulderRidingEntity {
 
                 // In water, mounts that can ride in water use the water controller.
                 if (this.m_20069_()) {
-                    PokemonEntity selfPos = dalmedex$self();
-                    SpeciesFlightConfig aquaConfig = ProfileResolver.effective(selfPos);
-                    if (FlightLifecycle.canRideInWater(selfPos, aquaConfig)) {
+                    PokemonEntity self = dalmedex$self();
+                    SpeciesFlightConfig aquaConfig = ProfileResolver.effective(self);
+                    if (FlightLifecycle.canRideInWater(self, aquaConfig)) {
                         // Only the side where m_6109_() is true computes water movement; elsewhere
                         // velocity is zeroed.
                         if (this.m_6109_()) {
                             Vec3 aquaInput = dalmedex$flightInput(pilot);
-                            boolean useSwim = FlightLifecycle.canDive(selfPos, aquaConfig);
+                            boolean useSwim = FlightLifecycle.canDive(self, aquaConfig);
                             MountWaterController.tick(this, data, pilot, aquaInput, aquaConfig,
                                     useSwim, pilot.m_146909_());
                         } else {
@@ -449,13 +449,13 @@ public abstract class PokemonEntityRidingMixin extends ShoulderRidingEntity {
 
         // Push shrinks with remaining ticks: with duration 10 it is full at 10 ticks and 0.1 of
         // dodgeX/Z at 1. Math.max(1, …) prevents division by zero.
-        Vec3 component = new Vec3(
+        Vec3 push = new Vec3(
                 data.dodgeX * ((double) data.dodgeTicks / Math.max(1, DalmeDexConfig.dodgeDurationTicks())),
                 0.0,
                 data.dodgeZ * ((double) data.dodgeTicks / Math.max(1, DalmeDexConfig.dodgeDurationTicks())));
         // Moves with MoverType.SELF, so the PLAYER-only correction in m_6478_ does not apply to
         // the dodge.
-        this.m_6478_(MoverType.SELF, component);
+        this.m_6478_(MoverType.SELF, push);
         data.dodgeTicks--;
     }
 
@@ -610,13 +610,13 @@ public abstract class PokemonEntityRidingMixin extends ShoulderRidingEntity {
             }
             // The target position is taken before the move so any collision shortfall can be
             // measured afterwards.
-            Vec3 pivot = this.m_20182_().m_82549_(movement);
+            Vec3 target = this.m_20182_().m_82549_(movement);
             super.m_6478_(type, movement);
-            Vec3 deltaPos = pivot.m_82546_(this.m_20182_());
+            Vec3 deltaPos = target.m_82546_(this.m_20182_());
             // Squared shortfall above 1.0E-6 means a gap of more than 0.001 blocks; the box
             // shifted by it and changed by 0.0625 must pass m_45756_ before the snap.
             if (deltaPos.m_82556_() > 1.0E-6D && this.m_9236_().m_45756_(this, this.m_20191_().m_82383_(deltaPos).m_82406_(0.0625D))) {
-                this.m_6034_(pivot.f_82479_, pivot.f_82480_, pivot.f_82481_);
+                this.m_6034_(target.f_82479_, target.f_82480_, target.f_82481_);
             }
             return;
         }
