@@ -103,7 +103,7 @@ public abstract class PoseableEntityModelSeatMixin {
                                        java.util.List<String> chain, String name, String[] tokens) {
         // Order of preference is the configured chain, then the deepest side-matching wing bone.
         // Either result is then extended to its farthest descendant.
-        java.util.List<Bone> path = dalmedex$findWingChain(chain);
+        java.util.List<Bone> path = dalmedex$findConfiguredChain(chain);
         if (path == null) path = dalmedex$findDeepestWing(this.joint, tokens);
         // With no chain and no named wing bone, this locator is not written.
         if (path == null) return;
@@ -118,7 +118,7 @@ public abstract class PoseableEntityModelSeatMixin {
     private void dalmedex$captureTail(PoseStack matrixStack, Map<String, MatrixWrapper> state,
                                        java.util.List<String> chain, String locatorName) {
         // Same fallback order as the wings, with tail names instead of side tokens.
-        java.util.List<Bone> path = dalmedex$findWingChain(chain);
+        java.util.List<Bone> path = dalmedex$findConfiguredChain(chain);
         if (path == null) path = dalmedex$findDeepestTail(this.joint);
         if (path == null) return;
         dalmedex$publish(matrixStack, state, dalmedex$extendToFarthest(matrixStack, path), locatorName, null);
@@ -126,7 +126,7 @@ public abstract class PoseableEntityModelSeatMixin {
 
     /** First configured chain that resolves in the model; null = use fallbacks. */
     @Unique
-    private java.util.List<Bone> dalmedex$findWingChain(java.util.List<String> chain) {
+    private java.util.List<Bone> dalmedex$findConfiguredChain(java.util.List<String> chain) {
         // A null chain and an empty chain both return null, so both fall back.
         if (chain == null) return null;
         for (String name : chain) {
